@@ -1,0 +1,15 @@
+package com.yanzhenjie.permission;
+
+import java.util.List;
+
+public interface PermissionCallBack {
+    /**
+     * Receives the permissions that were refused.
+     */
+    void onDenied(List<String> list);
+
+    /**
+     * Receives the permissions that were granted.
+     */
+    void onGranted(List<String> list);
+}

@@ -1,0 +1,10 @@
+package org.dalneza;
+
+public interface Handler2
+{
+	/**
+	 * 通用的事件处理函数
+	 * @param arg
+	 */
+	public void handle(Object arg);
+}

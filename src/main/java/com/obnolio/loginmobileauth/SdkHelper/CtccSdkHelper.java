@@ -154,7 +154,7 @@ public class CtccSdkHelper extends ISdkHelper {
     public void closeAuthorizationPage() {
         try {
             ActivityUtils.ActivityView authView = ActivityUtils.getInstance().getView();
-            if (authView!=null) authView.finish();
+            if (authView!=null) authView.finishActivity();
         } catch (Exception e) {
             e.printStackTrace();
             AspLog.i("CtccSdkHelper","关闭授权页失败");

@@ -124,7 +124,7 @@ public class CuccSdkHelper extends ISdkHelper {
     public void closeAuthorizationPage() {
         try {
             ActivityUtils.ActivityView authView = ActivityUtils.getInstance().getView();
-            if (authView!=null) authView.finish();
+            if (authView!=null) authView.finishActivity();
         } catch (Exception e) {
             e.printStackTrace();
             AspLog.i("CuccSdkHelper","关闭授权页失败");

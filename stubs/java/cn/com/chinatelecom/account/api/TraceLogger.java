@@ -1,0 +1,13 @@
+/*
+ * Stands in for the China Telecom one-key sign-in SDK (cn.com.chinatelecom.account.api): the log
+ * the app hands to CtAuth.init.
+ */
+package cn.com.chinatelecom.account.api;
+
+public interface TraceLogger {
+    void debug(String tag, String message);
+
+    void info(String tag, String message);
+
+    void warn(String tag, String message, Throwable throwable);
+}

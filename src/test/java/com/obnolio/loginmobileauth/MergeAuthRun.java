@@ -1,12 +1,13 @@
 package com.obnolio.loginmobileauth;
 
-import android.app.Application;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -35,23 +36,10 @@ public class MergeAuthRun {
         try {
             for (char operator : System.getProperty("operators", "123").toCharArray()) {
                 System.out.println("== SIM " + sims[operator - '1'] + ", number " + number);
-                Application app = Phone.set(sims[operator - '1'], number, true, true);
-                final AtomicReference<Integer> init = new AtomicReference<>();
-                MergeAuthHelper.getInstance().init(app, appId, appKey, new MergeAuthInterface.InitListener() {
-                    @Override
-                    public void initResult(int code) {
-                        init.set(code);
-                    }
-                });
-                System.out.println("init: " + Phone.await(init));
-
+                Phone.set(sims[operator - '1'], number, true, true);
+                System.out.println("init: " + Phone.init(appId, appKey));
                 final AtomicReference<JSONObject> result = new AtomicReference<>();
-                MergeAuthHelper.getInstance().loginAuth(new MergeAuthInterface.TokenListener() {
-                    @Override
-                    public void getToken(JSONObject json) {
-                        result.set(json);
-                    }
-                });
+                MergeAuthHelper.getInstance().loginAuth(Phone.listener(result, new ArrayList<JSONObject>()));
                 Phone.await(result);
                 LoginAuthActivity cmccPage = Phone.open(LoginAuthActivity.class);
                 AspLoginActivity page = cmccPage == null ? Phone.open(AspLoginActivity.class) : null;
@@ -66,6 +54,11 @@ public class MergeAuthRun {
                 System.out.println("loginAuth: " + answer);
                 if (answer != null && answer.optInt("resultCode", -1) == 0) {
                     System.out.println("token is for number " + OperatorNetwork.phoneOf(answer.optString("accessToken")));
+                }
+                MergeAuthHelper.getInstance().releaseHelpers();
+                Activity shown = cmccPage != null ? cmccPage : page;
+                if (shown != null) {
+                    System.out.println("releaseHelpers, page closed: " + shown.isFinishing());
                 }
             }
         } finally {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,6 +46,29 @@ final class Phone {
         shadowOf(connectivity).setActiveNetworkInfo(network ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
         return app;
+    }
+
+    /** MergeAuthHelper.init; the code its listener hears. */
+    static Integer init(String appId, String appKey) throws InterruptedException {
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        MergeAuthHelper.getInstance().init(RuntimeEnvironment.getApplication(), appId, appKey, new MergeAuthInterface.InitListener() {
+            @Override
+            public void initResult(int result) {
+                code.set(result);
+            }
+        });
+        return await(code);
+    }
+
+    /** A listener that keeps the results it hears, the last in answer. */
+    static MergeAuthInterface.TokenListener listener(final AtomicReference<JSONObject> answer, final java.util.List<JSONObject> all) {
+        return new MergeAuthInterface.TokenListener() {
+            @Override
+            public void getToken(JSONObject result) {
+                all.add(result);
+                answer.set(result);
+            }
+        };
     }
 
     /** Runs the main looper until the answer is there or a page was started (at most 15 s). */

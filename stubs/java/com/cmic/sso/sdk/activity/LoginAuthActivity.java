@@ -83,7 +83,7 @@ public class LoginAuthActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == LOGIN_BUTTON_ID) {
-            helper.onLogin(this);
+            helper.onLogin();
         }
     }
 

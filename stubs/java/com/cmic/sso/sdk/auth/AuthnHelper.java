@@ -1,10 +1,10 @@
 /*
  * Stands in for the China Mobile one-key sign-in SDK (com.cmic.sso.sdk): loginAuth opens the
  * SDK's login page (LoginAuthActivity) with the masked number, and its login button answers with
- * a token for the number (back answers 200020, cancelled); mobileAuth answers with a token at
- * once. The answers come from the device state a run sets (servers.OperatorNetwork): 200022 no
- * SIM, 200023 no mobile data, 200024 not a China Mobile SIM, 200025 no number, 200026 no app
- * credentials.
+ * a token for the number (back answers 200020, cancelled); the page stays open until
+ * quitAuthActivity. mobileAuth answers with a token at once. The answers come from the device
+ * state a run sets (servers.OperatorNetwork): 200022 no SIM, 200023 no mobile data, 200024 not a
+ * China Mobile SIM, 200025 no number, 200026 no app credentials.
  */
 package com.cmic.sso.sdk.auth;
 
@@ -120,13 +120,12 @@ public class AuthnHelper {
         }
     }
 
-    /** The login page's button: a token for the number the page shows. */
-    public void onLogin(Activity activity) {
+    /** The login page's button: a token for the number the page shows; the page stays until quitAuthActivity. */
+    public void onLogin() {
         if (pendingListener != null) {
             answer(pendingListener, pendingRequestCode, 103000, OperatorNetwork.issueToken("1", scrip, pendingAppId));
             pendingListener = null;
         }
-        activity.finish();
     }
 
     /** The login page was left without logging in. */

@@ -1,0 +1,236 @@
+package com.daltetix.uumall;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.format.Formatter;
+import android.view.View;
+
+import com.githang.statusbar.StatusBarCompat;
+import com.google.gson.Gson;
+import com.daltetix.uumall.jsbean.HomePageObj;
+import com.daltetix.uumall.jsbean.JSCallBackObj;
+import com.daltetix.uumall.jsbean.StatusBarObj;
+import com.daltetix.uumall.privacy.IosNormalDialogV2;
+import com.daltetix.uumall.privacy.IosNormalDialogV3;
+
+import java.io.File;
+
+import base.UrlConst;
+import dialog.OnButtonListener;
+import dialog.blurdialogfragment.BaseBlurDialogFragment;
+
+/**
+ * 启动页：首次启动先征得隐私政策同意，之后在 WebView 里打开首页，网页通过 android 对象调用原生
+ */
+public class SplashActivity extends BaseWebViewActivity implements MJavaScriptInterface.JavascriptInterfaceListener {
+
+    private static final int REQUEST_PRIVACY = 2;
+
+    private MJavaScriptInterface mJavaScriptInterface;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mJavaScriptInterface = new MJavaScriptInterface(this);
+        mJavaScriptInterface.setJavascriptInterfaceListener(this);
+        mJavaScriptInterface.setWebview(webView);
+        webView.addJavascriptInterface(mJavaScriptInterface, "android");
+
+        if (SharedPreferencesUtil.get("IM_LOGIN_FILE", "WarmPrompt", 0) == 1) {
+            webView.loadUrl(UrlConst.URL_HOME);
+        } else {
+            showPrivacyDialog();
+        }
+    }
+
+    /**
+     * 隐私政策弹窗：同意后记下并打开首页，不同意再确认一次
+     */
+    private void showPrivacyDialog() {
+        IosNormalDialogV2 dialog = BaseBlurDialogFragment.newInstance(new IosNormalDialogV2(), 5, 5.0F, true, false);
+        dialog.setButtonListener(new OnButtonListener() {
+            @Override
+            public void onComfirmClick(Object object) {
+                SharedPreferencesUtil.put("IM_LOGIN_FILE", "WarmPrompt", 1);
+                webView.loadUrl(UrlConst.URL_HOME);
+            }
+
+            @Override
+            public void onCanceClick() {
+                showPrivacyDialogAgain();
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "privacy");
+    }
+
+    private void showPrivacyDialogAgain() {
+        IosNormalDialogV3 dialog = BaseBlurDialogFragment.newInstance(new IosNormalDialogV3(), 5, 5.0F, true, false);
+        dialog.setComfirm(getString(R.string.privacy_read_again));
+        dialog.setButtonListener(new OnButtonListener() {
+            @Override
+            public void onComfirmClick(Object object) {
+                showPrivacyDialog();
+            }
+
+            @Override
+            public void onCanceClick() {
+                finish();
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "privacy_again");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PRIVACY && resultCode == RESULT_OK) {
+            // 协议页点了继续，已经记下同意并重新打开了启动页
+            finish();
+        }
+    }
+
+    @Override
+    public void onUpdate(String version) {
+    }
+
+    @Override
+    public void setStatusBar(String json) {
+        StatusBarObj statusBarObj = new Gson().fromJson(json, StatusBarObj.class);
+        StatusBarCompat.setStatusBarColor(this, Color.parseColor(statusBarObj.getBackground()));
+        StatusBarCompat.setLightStatusBar(getWindow(), statusBarObj.getText());
+    }
+
+    @Override
+    public void setFullScreen(String json) {
+    }
+
+    @Override
+    public void setHomePage(final String homePage) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HomePageObj homePageObj = new Gson().fromJson(homePage, HomePageObj.class);
+                if (homePageObj != null && homePageObj.getCallback() != null) {
+                    isHomePage = homePageObj.isHome();
+                    JSUtilx.performJs(webView, homePageObj.getCallback(), new Gson().toJson(JSCallBackObj.createSucessWithParams(homePageObj)));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void share(String json) {
+        JSUtilx.performJsConsoleLog(webView, "from android json" + json);
+    }
+
+    @Override
+    public void shareMiniProgram(String json) {
+        JSUtilx.performJsConsoleLog(webView, "from android json" + json);
+    }
+
+    @Override
+    public void orderPay(String versionJson) {
+    }
+
+    @Override
+    public void startAliLive(String versionJson) {
+    }
+
+    @Override
+    public void playAliLive(String versionJson) {
+    }
+
+    @Override
+    public void playAliVideo(String versionJson) {
+    }
+
+    @Override
+    public void clearAppCache(String versionJson) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.clearCache(true);
+                deleteContents(getCacheDir());
+                JSUtilx.performJsSetCacheSize(webView, Formatter.formatFileSize(SplashActivity.this, sizeOf(getCacheDir())));
+            }
+        });
+    }
+
+    @Override
+    public void getCacheSize(String versionJson) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JSUtilx.performJsSetCacheSize(webView, Formatter.formatFileSize(SplashActivity.this, sizeOf(getCacheDir())));
+            }
+        });
+    }
+
+    private static long sizeOf(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    private static void deleteContents(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
+    }
+
+    @Override
+    public void getLocation(String json) {
+    }
+
+    @Override
+    public void getXGPushToken(String json) {
+    }
+
+    @Override
+    public void qqLogin(String json) {
+    }
+
+    @Override
+    public void wxLogin(String json) {
+    }
+
+    @Override
+    public void loginIM(String json) {
+    }
+
+    @Override
+    public void logoutIM(String json) {
+    }
+
+    @Override
+    public void openChat(String json) {
+    }
+
+    @Override
+    public void openChatList(String json) {
+    }
+
+    @Override
+    public void setPaddingBottom(final int bottom) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View page = (View) webView.getParent();
+                page.setPadding(page.getPaddingLeft(), page.getPaddingTop(), page.getPaddingRight(), bottom);
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import java.util.List;
+
+/**
+ * 检查手机上是否装了微信、QQ
+ */
+public class ClientUtilx {
+
+    public static boolean isWeixinAvilible(Context context) {
+        return isInstalled(context, "com.tencent.mm");
+    }
+
+    public static boolean isQQClientAvailable(Context context) {
+        return isInstalled(context, "com.tencent.mobileqq");
+    }
+
+    private static boolean isInstalled(Context context, String packageName) {
+        List<PackageInfo> infos = context.getPackageManager().getInstalledPackages(0);
+        if (infos != null) {
+            for (PackageInfo info : infos) {
+                if (packageName.equals(info.packageName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

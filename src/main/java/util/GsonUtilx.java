@@ -1,0 +1,16 @@
+package util;
+
+import com.google.gson.Gson;
+
+public class GsonUtilx {
+
+    private static final Gson gson = new Gson();
+
+    public static <T> T GsonToBean(String json, Class<T> cls) {
+        return gson.fromJson(json, cls);
+    }
+
+    public static String GsonString(Object object) {
+        return gson.toJson(object);
+    }
+}

@@ -9,7 +9,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Robolectric's WebView keeps only the last URL; this one keeps every URL and script it is sent. */
+/**
+ * Robolectric's WebView keeps only the last URL; this one keeps every URL and script it is sent,
+ * and reads back the quoted argument of a "javascript:f('...')" call as the page would get it.
+ */
 @Implements(WebView.class)
 public class PageShadow extends ShadowWebView {
 
@@ -20,5 +23,36 @@ public class PageShadow extends ShadowWebView {
     protected void loadUrl(String url) {
         LOADED.add(url);
         super.loadUrl(url);
+    }
+
+    /** The last script sent to the page that calls the given function. */
+    public static String lastCall(String function) {
+        for (int i = LOADED.size() - 1; i >= 0; i--) {
+            if (LOADED.get(i).startsWith("javascript:" + function + "(")) {
+                return LOADED.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The string the page's function receives from a "javascript:f('...')" script. */
+    public static String arg(String script) {
+        String quoted = script.substring(script.indexOf("('") + 2, script.lastIndexOf("')"));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < quoted.length(); i++) {
+            char c = quoted.charAt(i);
+            if (c == '\\') {
+                char n = quoted.charAt(++i);
+                if (n == 'u') {
+                    sb.append((char) Integer.parseInt(quoted.substring(i + 1, i + 5), 16));
+                    i += 4;
+                } else {
+                    sb.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n == 't' ? '\t' : n);
+                }
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The blurred iOS-style dialog: texts, blur behind it while shown, buttons that call and dismiss. */
+/** Blur behind the dialog while shown; buttons call the listener and dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class IosDialogUtilTest {
 
@@ -48,9 +47,8 @@ public class IosDialogUtilTest {
         assertEquals("内容", ((TextView) shown.findViewById(R.id.txt_content)).getText().toString());
         assertTrue((shown.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
         assertEquals(children + 1, decor.getChildCount());
-        View blur = decor.getChildAt(children);
-        int scaledWidth = ((BitmapDrawable) ((ImageView) blur).getDrawable()).getBitmap().getWidth();
-        assertEquals((int) (decor.getWidth() / 5.0F), scaledWidth);
+        ImageView blur = (ImageView) decor.getChildAt(children);
+        assertEquals((int) (decor.getWidth() / 5.0F), ((BitmapDrawable) blur.getDrawable()).getBitmap().getWidth());
 
         shown.findViewById(R.id.txt_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,10 +56,9 @@ public class IosDialogUtilTest {
         assertFalse(dialog.isAdded());
         assertEquals(children, decor.getChildCount());
 
-        dialog = IosDialogUtil.getNormalDialog("标题", "内容", "否", "是", listener);
+        dialog = IosDialogUtil.getNormalDialog("标题", "内容", listener);
         dialog.show(activity.getSupportFragmentManager(), "normal");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("否", ((TextView) dialog.getDialog().findViewById(R.id.txt_cancle)).getText().toString());
         dialog.getDialog().findViewById(R.id.txt_cancle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, cancelled);

@@ -20,15 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import base.UrlConst;
 
-/**
- * Starts the app as its launcher does: SplashActivity, the privacy consent on a fresh start, the main
- * page, then the page's calls on the bridge. Prints what the screen shows and what is sent back to
- * the page. Settings (all optional):
- * -Dapp.url=URL  the main page (UrlConst.URL_HOME);
- * -Dapp.consent=yes|no|back  what the user answers on the consent dialog;
- * -Dapp.calls="name:json;name"  the bridge calls the page makes, in order.
- * Run: mvn -q -B test -Dtest=AppRun
- */
+/** Starts the app from SplashActivity and prints what it shows; README "The app" gives the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class AppRun {
@@ -50,32 +42,26 @@ public class AppRun {
         idle();
         ShadowWebView page = shadowOf(activity.webView);
 
-        DialogFragment privacy = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("privacy");
-        if (privacy == null) {
-            System.out.println("[app] consent given before: page " + page.getLastLoadedUrl());
-        } else {
-            printDialog("consent dialog", privacy.getDialog());
-            if ("back".equals(consent) || "no".equals(consent)) {
-                privacy.getDialog().findViewById(R.id.txt_cancle).performClick();
-                idle();
-                DialogFragment again = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("privacy_again");
-                printDialog("second dialog", again.getDialog());
-                int button = "no".equals(consent) ? R.id.txt_cancle : R.id.txt_confirm;
-                System.out.println("[app] taps " + ((TextView) again.getDialog().findViewById(button)).getText());
-                again.getDialog().findViewById(button).performClick();
-                idle();
-                if (activity.isFinishing()) {
-                    System.out.println("[app] the app closes");
-                    return;
-                }
-                privacy = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("privacy");
-                printDialog("consent dialog again", privacy.getDialog());
-            }
-            System.out.println("[app] taps " + ((TextView) privacy.getDialog().findViewById(R.id.txt_confirm)).getText());
-            privacy.getDialog().findViewById(R.id.txt_confirm).performClick();
+        printDialog("consent dialog", dialog(activity, "privacy"));
+        if ("back".equals(consent) || "no".equals(consent)) {
+            dialog(activity, "privacy").findViewById(R.id.txt_cancle).performClick();
             idle();
-            System.out.println("[app] page loaded: " + page.getLastLoadedUrl());
+            Dialog again = dialog(activity, "privacy_again");
+            printDialog("second dialog", again);
+            int button = "no".equals(consent) ? R.id.txt_cancle : R.id.txt_confirm;
+            System.out.println("[app] taps " + text(again, button));
+            again.findViewById(button).performClick();
+            idle();
+            if (activity.isFinishing()) {
+                System.out.println("[app] the app closes");
+                return;
+            }
+            printDialog("consent dialog again", dialog(activity, "privacy"));
         }
+        System.out.println("[app] taps " + text(dialog(activity, "privacy"), R.id.txt_confirm));
+        dialog(activity, "privacy").findViewById(R.id.txt_confirm).performClick();
+        idle();
+        System.out.println("[app] page loaded: " + page.getLastLoadedUrl());
 
         MJavaScriptInterface android = (MJavaScriptInterface) page.getJavascriptInterface("android");
         for (String call : System.getProperty("app.calls", DEFAULT_CALLS).split(";")) {
@@ -114,10 +100,13 @@ public class AppRun {
     }
 
     private static void printDialog(String what, Dialog dialog) {
-        System.out.println("[app] " + what + ":");
-        System.out.println("  title:   " + text(dialog, R.id.txt_title));
-        System.out.println("  content: " + text(dialog, R.id.txt_content));
-        System.out.println("  buttons: [" + text(dialog, R.id.txt_cancle) + "] [" + text(dialog, R.id.txt_confirm) + "]");
+        System.out.println("[app] " + what + ":\n  title:   " + text(dialog, R.id.txt_title) + "\n  content: "
+                + text(dialog, R.id.txt_content) + "\n  buttons: [" + text(dialog, R.id.txt_cancle) + "] ["
+                + text(dialog, R.id.txt_confirm) + "]");
+    }
+
+    private static Dialog dialog(SplashActivity activity, String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private static String text(Dialog dialog, int id) {

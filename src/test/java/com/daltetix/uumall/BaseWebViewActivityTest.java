@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A secondary window: loads its url extra, shows the page's progress, goes back, then closes. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebViewActivityTest {
 

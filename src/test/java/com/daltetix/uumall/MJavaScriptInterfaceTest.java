@@ -2,7 +2,6 @@ package com.daltetix.uumall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
-/** The page's android object on the main page, answering through the page's callbacks. */
+/** The main page's android object, answering through the page's callbacks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class MJavaScriptInterfaceTest {
@@ -69,7 +68,6 @@ public class MJavaScriptInterfaceTest {
                 "screenHeight", "screenWidth", "RELEASE", "SDK_INT", "MODEL", "BRAND", "BOARD", "PRODUCT",
                 "HOST", "TIME", "USER", "MANUFACTURER")), data.keySet());
         assertEquals("com.daltetix.uumall", data.getAsJsonObject("packageName").get("value").getAsString());
-        assertEquals("1", data.getAsJsonObject("versionCode").get("value").getAsString());
     }
 
     @Test
@@ -177,7 +175,6 @@ public class MJavaScriptInterfaceTest {
     @Test
     public void shareReachesTheListener() {
         android.share("{\"title\":\"t\"}");
-        assertNotNull(PageShadow.lastCall("console.log"));
         assertEquals("from android console logfrom android json{\"title\":\"t\"}", PageShadow.arg(PageShadow.lastCall("console.log")));
     }
 

@@ -9,10 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/**
- * Robolectric's WebView keeps only the last URL; this one keeps every URL and script it is sent,
- * and reads back the quoted argument of a "javascript:f('...')" call as the page would get it.
- */
+/** Keeps every URL and script the WebView is sent (Robolectric's keeps the last only). */
 @Implements(WebView.class)
 public class PageShadow extends ShadowWebView {
 
@@ -35,7 +32,7 @@ public class PageShadow extends ShadowWebView {
         return null;
     }
 
-    /** The string the page's function receives from a "javascript:f('...')" script. */
+    /** The string f receives from "javascript:f('...')". */
     public static String arg(String script) {
         String quoted = script.substring(script.indexOf("('") + 2, script.lastIndexOf("')"));
         StringBuilder sb = new StringBuilder();

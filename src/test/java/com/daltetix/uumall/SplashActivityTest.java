@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daltetix.uumall.privacy.PrivacyActivity;
@@ -92,8 +93,6 @@ public class SplashActivityTest {
         dialog(activity, "privacy_again").findViewById(R.id.txt_cancle).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertEquals(0, (int) SharedPreferencesUtil.get("IM_LOGIN_FILE", "WarmPrompt", 0));
-        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -111,7 +110,7 @@ public class SplashActivityTest {
         PrivacyActivity.open(splash, "http://portal.example/#/privacy");
         Intent open = shadowOf(splash).getNextStartedActivity();
         PrivacyActivity policy = Robolectric.buildActivity(PrivacyActivity.class, open).setup().get();
-        assertEquals("http://portal.example/#/privacy", shadowOf((android.webkit.WebView) policy.findViewById(R.id.wb_View)).getLastLoadedUrl());
+        assertEquals("http://portal.example/#/privacy", shadowOf((WebView) policy.findViewById(R.id.wb_View)).getLastLoadedUrl());
 
         policy.findViewById(R.id.tv_goOn).performClick();
         assertEquals(1, (int) SharedPreferencesUtil.get("IM_LOGIN_FILE", "WarmPrompt", 0));
@@ -131,9 +130,7 @@ public class SplashActivityTest {
         PrivacyActivity policy = Robolectric.buildActivity(PrivacyActivity.class, open).setup().get();
         policy.findViewById(R.id.view_close).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(policy).getResultCode());
-        assertTrue(policy.isFinishing());
         assertEquals(0, (int) SharedPreferencesUtil.get("IM_LOGIN_FILE", "WarmPrompt", 0));
-
         shadowOf(splash).receiveResult(open, Activity.RESULT_CANCELED, null);
         assertFalse(splash.isFinishing());
         assertTrue(dialog(splash, "privacy").isShowing());

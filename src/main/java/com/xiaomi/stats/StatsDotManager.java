@@ -109,9 +109,9 @@ public class StatsDotManager {
 
     public void enableDot(int sec) {
         if (sec > 0) {
-            // Capped at 604800000 ms (7 days). sec * 1000 overflows int above about 2147483
-            // seconds, and the negative result gets past this cap.
-            int usec = sec * 1000;
+            // Capped at 604800000 ms (7 days). Multiplied as long, so large values cannot
+            // overflow past this cap.
+            long usec = sec * 1000L;
             if (usec > 604800000) {
                 usec = 604800000;
             }
@@ -120,7 +120,7 @@ public class StatsDotManager {
             if (this.dotDurationMs != usec || !this.dotEnabled) {
                 this.dotEnabled = true;
                 this.dotStartTime = System.currentTimeMillis();
-                this.dotDurationMs = usec;
+                this.dotDurationMs = (int) usec;
                 PushLogger.log("enable dot duration = " + usec + " start = " + this.dotStartTime);
             }
         }

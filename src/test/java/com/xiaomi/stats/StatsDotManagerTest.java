@@ -173,19 +173,11 @@ public class StatsDotManagerTest {
         }
         assertEquals(deviceInfo, batch.containsKey((short) 2));
 
-        // measured as the manager measures: the header with an empty list, then each packet
-        ThriftStatsBatch header = new ThriftStatsBatch("", new ArrayList<>());
-        if (deviceInfo) {
-            header.setDeviceInfo((String) batch.get((short) 2));
-        }
-        int size = serialize(header).length;
-        for (int i = 0; i < n; i++) {
-            size += serialize(new ThriftStatsBatch("", Arrays.asList(manager.newStatsPacket().setValue(1099 - i))))
-                    .length - serialize(new ThriftStatsBatch("", new ArrayList<>())).length;
-        }
-        int next = size + serialize(new ThriftStatsBatch("", Arrays.asList(manager.newStatsPacket().setValue(1099 - n))))
-                .length - serialize(new ThriftStatsBatch("", new ArrayList<>())).length;
-        assertTrue(size <= limit && next > limit);
+        // as the manager measures: the header with an empty list, then packets of one size each
+        ThriftStatsBatch header = new ThriftStatsBatch("", new ArrayList<>()).setDeviceInfo((String) batch.get((short) 2));
+        int packet = serialize(new ThriftStatsBatch("", Arrays.asList(manager.newStatsPacket().setValue(1000)))).length
+                - serialize(new ThriftStatsBatch("", new ArrayList<>())).length;
+        assertEquals((limit - serialize(header).length) / packet, n);
 
         List<StatsCollector.StatsEvent> left = StatsCollector.getInstance().getEvents();
         assertEquals(100 - n, left.size());

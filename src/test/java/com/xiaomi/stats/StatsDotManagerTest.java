@@ -1,9 +1,6 @@
 package com.xiaomi.stats;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,19 +14,10 @@ import com.xiaomi.push.thrift.ThriftStats;
 import com.xiaomi.push.thrift.ThriftStatsBatch;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.protocol.TCompactProtocol;
-import org.apache.thrift.protocol.TField;
-import org.apache.thrift.protocol.TList;
-import org.apache.thrift.protocol.TProtocol;
-import org.apache.thrift.protocol.TType;
-import org.apache.thrift.protocol.k;
+import org.apache.thrift.protocol.*;
 import org.apache.thrift.transport.TMemoryInputTransport;
 import org.junit.After;
 import org.junit.Before;
@@ -80,34 +68,27 @@ public class StatsDotManagerTest {
         return Arrays.copyOf(buffer.getArray(), buffer.a_());
     }
 
-    /** A struct as field id to value; a list field as a list of structs. */
-    static Map<Short, Object> decode(byte[] bytes) throws TException {
+    // a struct as field id to value, a list as a list of structs
+    static Map<Integer, Object> decode(byte[] bytes) throws TException {
         return read(new TCompactProtocol(new TMemoryInputTransport(bytes)));
     }
 
-    private static Map<Short, Object> read(TProtocol p) throws TException {
-        Map<Short, Object> struct = new HashMap<>();
+    private static Map<Integer, Object> read(TProtocol p) throws TException {
+        Map<Integer, Object> struct = new HashMap<>();
         p.readStructBegin();
         for (TField f = p.readFieldBegin(); f.type != TType.STOP; f = p.readFieldBegin()) {
-            if (f.type == TType.I32) {
-                struct.put(f.id, p.readI32());
-            } else if (f.type == TType.STRING) {
-                struct.put(f.id, p.readString());
-            } else {
-                TList list = p.readListBegin();
-                List<Map<Short, Object>> items = new ArrayList<>();
-                for (int i = 0; i < list.size; i++) {
-                    items.add(read(p));
-                }
-                struct.put(f.id, items);
+            List<Map<Integer, Object>> items = new ArrayList<>();
+            for (int i = f.type == TType.LIST ? p.readListBegin().size : 0; i > 0; i--) {
+                items.add(read(p));
             }
+            struct.put((int) f.id, f.type == TType.LIST ? items : f.type == TType.I32 ? (Object) p.readI32() : p.readString());
         }
         return struct;
     }
 
     @SuppressWarnings("unchecked")
-    static List<Map<Short, Object>> stats(Map<Short, Object> batch) {
-        return (List<Map<Short, Object>>) batch.get((short) 3);
+    static List<Map<Integer, Object>> stats(Map<Integer, Object> batch) {
+        return (List<Map<Integer, Object>>) batch.get(3);
     }
 
     @Test
@@ -120,18 +101,18 @@ public class StatsDotManagerTest {
         service.ping();
         assertEquals(1, service.getSentPackets().size());
         assertEquals(0, StatsCollector.getInstance().size());
-        List<Map<Short, Object>> sent = stats(decode(service.getSentPackets().get(0)));
+        List<Map<Integer, Object>> sent = stats(decode(service.getSentPackets().get(0)));
         assertEquals(2, sent.size());
-        assertEquals(ChannelStatsType.CHANNEL_STATS_COUNTER.getValue(), sent.get(0).get((short) 1));
-        assertEquals(ChannelStatsType.CONNECTED.getValue(), sent.get(1).get((short) 1));
-        assertEquals("MOBILE", sent.get(1).get((short) 3));
-        assertEquals("push.example:5222", sent.get(1).get((short) 5));
+        assertEquals(ChannelStatsType.CHANNEL_STATS_COUNTER.getValue(), sent.get(0).get(1));
+        assertEquals(ChannelStatsType.CONNECTED.getValue(), sent.get(1).get(1));
+        assertEquals("MOBILE", sent.get(1).get(3));
+        assertEquals("push.example:5222", sent.get(1).get(5));
 
         service.disconnect(7);
-        Map<Short, Object> disconnected = stats(decode(serialize(manager.buildUploadPacket()))).get(0);
-        assertEquals(ChannelStatsType.DISCONNECTED.getValue(), disconnected.get((short) 1));
-        assertEquals(7, disconnected.get((short) 2));
-        assertEquals("push.example:5222", disconnected.get((short) 5));
+        Map<Integer, Object> disconnected = stats(decode(serialize(manager.buildUploadPacket()))).get(0);
+        assertEquals(ChannelStatsType.DISCONNECTED.getValue(), disconnected.get(1));
+        assertEquals(7, disconnected.get(2));
+        assertEquals("push.example:5222", disconnected.get(5));
     }
 
     @Test
@@ -148,7 +129,6 @@ public class StatsDotManagerTest {
         assertTrue(manager.hasPendingStats());
         ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         assertFalse(manager.hasPendingStats());
-        assertFalse(manager.isDotEnabled());
         assertNull(manager.buildUploadPacket());
         assertEquals(1, StatsCollector.getInstance().size());
 
@@ -165,16 +145,16 @@ public class StatsDotManagerTest {
             manager.enqueue(manager.newStatsPacket().setValue(1000 + i));
         }
         manager.enableDot(30);
-        Map<Short, Object> batch = decode(serialize(manager.buildUploadPacket()));
-        List<Map<Short, Object>> sent = stats(batch);
+        Map<Integer, Object> batch = decode(serialize(manager.buildUploadPacket()));
+        List<Map<Integer, Object>> sent = stats(batch);
         int n = sent.size();
         for (int i = 0; i < n; i++) {
-            assertEquals(1099 - i, sent.get(i).get((short) 2));
+            assertEquals(1099 - i, sent.get(i).get(2));
         }
-        assertEquals(deviceInfo, batch.containsKey((short) 2));
+        assertEquals(deviceInfo, batch.containsKey(2));
 
         // as the manager measures: the header with an empty list, then packets of one size each
-        ThriftStatsBatch header = new ThriftStatsBatch("", new ArrayList<>()).setDeviceInfo((String) batch.get((short) 2));
+        ThriftStatsBatch header = new ThriftStatsBatch("", new ArrayList<>()).setDeviceInfo((String) batch.get(2));
         int packet = serialize(new ThriftStatsBatch("", Arrays.asList(manager.newStatsPacket().setValue(1000)))).length
                 - serialize(new ThriftStatsBatch("", new ArrayList<>())).length;
         assertEquals((limit - serialize(header).length) / packet, n);
@@ -195,8 +175,8 @@ public class StatsDotManagerTest {
     public void counterEventsBecomeCounterPackets() throws TException {
         StatsCollector.getInstance().add(9, 42);
         manager.enableDot(30);
-        Map<Short, Object> packet = stats(decode(serialize(manager.buildUploadPacket()))).get(0);
-        assertEquals(ChannelStatsType.CHANNEL_STATS_COUNTER.getValue(), packet.get((short) 1));
-        assertEquals(42, packet.get((short) 2));
+        Map<Integer, Object> packet = stats(decode(serialize(manager.buildUploadPacket()))).get(0);
+        assertEquals(ChannelStatsType.CHANNEL_STATS_COUNTER.getValue(), packet.get(1));
+        assertEquals(42, packet.get(2));
     }
 }

@@ -12,9 +12,7 @@ import com.huawei.android.hms.base.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/**
- * Example: an update download with its progress dialog. Serves -Dupdate.size bytes (default 1 MiB)
- * from a loopback HTTP server, or downloads -Dupdate.url instead, and prints what the dialog shows.
- */
+/** Example: a download (-Dupdate.url, else -Dupdate.size bytes from a loopback server) with its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadRun {
     private final Object[] result = new Object[2];
@@ -34,17 +29,14 @@ public class UpdateDownloadRun {
     @Test
     public void run() throws Exception {
         byte[] apk = new byte[Integer.getInteger("update.size", 1 << 20)];
-        new Random().nextBytes(apk);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/update.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
+            exchange.getResponseBody().write(apk);
+            exchange.close();
         });
         server.start();
-        String url = System.getProperty("update.url",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk");
+        String url = System.getProperty("update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File file = new File(activity.getCacheDir(), "update.apk");
         ShadowLog.stream = System.out;
@@ -57,27 +49,24 @@ public class UpdateDownloadRun {
         int shown = -1;
         long deadline = System.nanoTime() + 120_000_000_000L;
         while (result[0] == null && System.nanoTime() < deadline) {
-            // one message of the downloader at a time, to print each state of the dialog
+            // one message at a time, printing the dialog in steps of 10%
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(10);
                 continue;
             }
             shadowOf(Looper.getMainLooper()).runOneTask();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            ProgressBar bar = dialog == null ? null : dialog.findViewById(R.id.download_info_progress);
+            if (dialog != null && dialog.isShowing() && bar.getProgress() / 10 != shown) {
+                shown = bar.getProgress() / 10;
                 TextView text = dialog.findViewById(R.id.hms_progress_text);
-                ProgressBar bar = dialog.findViewById(R.id.download_info_progress);
-                // printed in steps of 10%
-                if (bar.getProgress() / 10 != shown) {
-                    shown = bar.getProgress() / 10;
-                    System.out.println("dialog shows " + text.getText() + " (bar " + bar.getProgress() + "/" + bar.getMax() + ")");
-                }
+                System.out.println("dialog shows " + text.getText() + " (bar " + bar.getProgress() + "/" + bar.getMax() + ")");
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("dialog " + (dialog == null ? "never shown" : dialog.isShowing() ? "still showing" : "dismissed"));
-        System.out.println("download " + (Boolean.TRUE.equals(result[0]) ? "succeeded: " + result[1] + ", "
-                + ((File) result[1]).length() + " bytes" : "failed"));
+        System.out.println("download " + (Boolean.TRUE.equals(result[0])
+                ? "succeeded: " + result[1] + ", " + ((File) result[1]).length() + " bytes" : "failed"));
         server.stop(0);
     }
 }

@@ -1,10 +1,6 @@
 package com.huawei.hms.update.progress;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +16,6 @@ import com.huawei.android.hms.base.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.NumberFormat;
@@ -49,9 +44,8 @@ public class UpdateDownloaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/update.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
+            exchange.getResponseBody().write(apk);
+            exchange.close();
         });
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Meizu push SDK's alias subscription result (the receiver takes it as a parameter only).
+ */
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class SubAliasStatus {
+}

@@ -1,24 +1,37 @@
 package com.daltetix.uumall;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.View;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.daltetix.uumall.jsbean.BaseObj;
 import com.daltetix.uumall.jsbean.HomePageObj;
 import com.daltetix.uumall.jsbean.JSCallBackObj;
 import com.daltetix.uumall.jsbean.StatusBarObj;
 import com.daltetix.uumall.privacy.IosNormalDialogV2;
 import com.daltetix.uumall.privacy.IosNormalDialogV3;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 
+import base.NotificationBean;
 import base.UrlConst;
 import dialog.OnButtonListener;
 import dialog.blurdialogfragment.BaseBlurDialogFragment;
+import event.EventBusMessage;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import util.GsonUtilx;
 
 /**
  * 启动页：首次启动先征得隐私政策同意，之后在 WebView 里打开首页，网页通过 android 对象调用原生
@@ -27,7 +40,22 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
 
     private static final int REQUEST_PRIVACY = 2;
 
+    public static final String MSG_PASSTHROUGH_ACTION = "com.daltetix.jzms.activity.MSG_PASSTHROUGH_ACTION";
+    public static final String MSG_NOTIFICATION_ACTION = "com.daltetix.jzms.activity.MSG_NOTIFICATION_ACTION";
+
     private MJavaScriptInterface mJavaScriptInterface;
+    private BaseObj wxLoginObj;
+
+    /**
+     * 推送接收器转来的消息（华为透传、魅族通知点击）交给网页
+     */
+    private final BroadcastReceiver pushMsgReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NotificationBean notificationBean = (NotificationBean) intent.getSerializableExtra(intent.getAction());
+            JSUtilx.performJsTransPushMsg(webView, GsonUtilx.GsonString(notificationBean));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,11 +64,41 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
         mJavaScriptInterface.setJavascriptInterfaceListener(this);
         mJavaScriptInterface.setWebview(webView);
         webView.addJavascriptInterface(mJavaScriptInterface, "android");
+        IntentFilter pushMsgFilter = new IntentFilter(MSG_PASSTHROUGH_ACTION);
+        pushMsgFilter.addAction(MSG_NOTIFICATION_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pushMsgReceiver, pushMsgFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushMsgReceiver, pushMsgFilter);
+        }
 
         if (SharedPreferencesUtil.get("IM_LOGIN_FILE", "WarmPrompt", 0) == 1) {
             webView.loadUrl(UrlConst.URL_HOME);
         } else {
             showPrivacyDialog();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(pushMsgReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * 微信登录结果：60001 带授权 code，60002 带错误码，回传给 wxLogin 指定的 callback
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void Event(EventBusMessage message) {
+        super.Event(message);
+        if (wxLoginObj == null) {
+            return;
+        }
+        if (message.getEvent_code() == 60001) {
+            JSUtilx.performJs(webView, wxLoginObj.getCallback(), GsonUtilx.GsonString(JSCallBackObj.createSucessWithParamsData(wxLoginObj, message.getCode())));
+        } else if (message.getEvent_code() == 60002) {
+            JSUtilx.performJs(webView, wxLoginObj.getCallback(), GsonUtilx.GsonString(JSCallBackObj.createFailWithParamsData(wxLoginObj, message.getCode())));
         }
     }
 
@@ -205,6 +263,10 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
 
     @Override
     public void wxLogin(String json) {
+        wxLoginObj = GsonUtilx.GsonToBean(json, BaseObj.class);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        AndroidApplication.iwxapi.sendReq(req);
     }
 
     @Override

@@ -6,6 +6,7 @@ package com.daltetix.uumall.jsbean;
 public class JSCallBackObj {
 
     public static final int CODE_SUCCESS = 0;
+    public static final int CODE_FAIL = -1;
 
     private int code;
     private String msg;
@@ -22,6 +23,13 @@ public class JSCallBackObj {
         obj.msg = "success";
         obj.params = params;
         obj.data = data;
+        return obj;
+    }
+
+    public static JSCallBackObj createFailWithParamsData(Object params, Object data) {
+        JSCallBackObj obj = createSucessWithParamsData(params, data);
+        obj.code = CODE_FAIL;
+        obj.msg = "fail";
         return obj;
     }
 }

@@ -110,6 +110,7 @@ public class AppRun {
         System.out.println("[app] status bar colour #" + Integer.toHexString(activity.getWindow().getStatusBarColor())
                 + ", page bottom padding " + ((android.view.View) activity.webView.getParent()).getPaddingBottom()
                 + (activity.isFinishing() ? ", the main window is closed" : ""));
+        WeChatAndPushSteps.run(activity);
         controller.pause().stop().destroy();
     }
 

@@ -30,7 +30,7 @@ public class AndroidApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // 微信未装时不校验其签名
+        // 不校验微信客户端的签名
         iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         iwxapi.registerApp(WX_APP_ID);
     }

@@ -117,5 +117,7 @@ public class CacheManager implements Callback
 
 		// Blocks until runLoop sees running as false, which can take up to about one sleep period.
 		worker.join();
+		// A BackgroundTask runs once, so a later start needs a new worker.
+		worker = new BackgroundTask(this, null);
 	}
 }

@@ -67,7 +67,7 @@ public class ActionThread extends BackgroundTask {
  */
   private void runAction(String requestId, OxRequestParam param) {
     if (param.getActionType().equals("verify_by_onekey")) {
-      SdkManager.getInstance().getDeviceManager().verifyOneKey(requestId);
+      SdkManager.getInstance().getDeviceManager().handleLoginRequest(requestId);
     } else {
       VerifyAction action = new VerifyAction(requestId, param);
       action.execute();

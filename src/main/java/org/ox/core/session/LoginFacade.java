@@ -85,7 +85,7 @@ public class LoginFacade {
             return;
         }
 
-        String dataStr = SdkManager.getInstance().getDataStore().get(taskId).getStrData();
+        String dataStr = SdkManager.getInstance().getDataStore().getParam(taskId).getStrData();
         JSONObject data = JsonUtils.parseJson(dataStr);
         if(data!=null){
             int windowType = data.optInt("window_type", -1);
@@ -222,12 +222,12 @@ public class LoginFacade {
     }
 
     public void sendResultMap(String taskId, Map<String, String> map) {
-        SdkManager.getInstance().getDataStore().put(taskId, new JSONObject(map));
+        SdkManager.getInstance().getDataStore().putJson(taskId, new JSONObject(map));
         SdkManager.getInstance().notifyCallback(taskId);
     }
 
     public void sendResultJson(String taskId, JSONObject obj) {
-        SdkManager.getInstance().getDataStore().put(taskId, obj);
+        SdkManager.getInstance().getDataStore().putJson(taskId, obj);
         SdkManager.getInstance().notifyCallback(taskId);
     }
 }

@@ -2,8 +2,9 @@
  * Replaces the org.ox verification platform, which cannot be had: the server list that InitTask
  * reads from https://index.config-host.example:6002/server_list.html (127.0.0.2:6002 through the
  * hosts file) and the verification server it lists, https://localhost:<free port>. Its data
- * (registered apps with their secrets, AES keys and one-key supplier ids, token lifetime, SDK
- * config) comes from stubs/data/ox-platform.json. Endpoints: fetchConfig, Developer/init (app id
+ * (registered apps with their secrets, AES keys and one-key supplier ids, which are apps of the
+ * fusion config service, token lifetime, SDK config) comes from servers/ox_platform.json (a
+ * resource of the stubs). Endpoints: fetchConfig, Developer/init (app id
  * and Digest.hash signature check, token, uid, onekey_info), getTelByOperator, verifyByOneKey,
  * verifyBySmsStart/Check, commandPush and the multipart log upload. Bodies the SDK encrypts
  * (uid + Base64 AES/ECB) are decrypted with the app's key. Sent SMS land in smsOutbox, since no
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -73,8 +75,10 @@ public class OxPlatformServer {
     /** Starts both servers once per JVM and returns the running instance. */
     public static synchronized OxPlatformServer start() throws Exception {
         if (running == null) {
-            String json = new String(Files.readAllBytes(new File("stubs/data/ox-platform.json").toPath()), StandardCharsets.UTF_8);
-            OxPlatformServer server = new OxPlatformServer(new JSONObject(json));
+            OxPlatformServer server;
+            try (InputStream in = OxPlatformServer.class.getResourceAsStream("ox_platform.json")) {
+                server = new OxPlatformServer(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            }
             server.verifyServer = LocalHttpsServer.create("127.0.0.1", 0);
             server.verifyServer.createContext("/", server::handleApi);
             server.verifyServer.start();

@@ -41,7 +41,7 @@ public class OxSdkRun {
     @Test
     public void run() throws Exception {
         OxPlatformServer platform = OxPlatformServer.start();
-        //servers.FusionConfigServer.start();
+        servers.FusionConfigServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));

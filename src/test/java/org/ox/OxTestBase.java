@@ -79,6 +79,7 @@ public abstract class OxTestBase {
     }
 
     JSONObject submit(String actionType, String strData) throws Exception {
+        Thread.sleep(2); // request ids are the submit time in ms
         sdk.submitRequest(param(actionType, strData));
         return next();
     }

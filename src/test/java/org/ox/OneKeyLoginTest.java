@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -97,8 +99,10 @@ public class OneKeyLoginTest extends OxTestBase {
         assertEquals(PHONE, result.getString(""));
         assertEquals(32 + 4, result.getString("verify_token").length());
 
-        sdk.submitRequest(param("verify_by_onekey", "{}"));
+        sdk.submitRequest(param("verify_by_onekey", "{\"window_type\":1}"));
         page = openedPage();
+        View pageRoot = ((ViewGroup) page.getWindow().getDecorView()).getChildAt(0);
+        assertEquals(0x80000000, ((ColorDrawable) pageRoot.getBackground()).getColor()); // the dialog layout
         page.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("45009", next().getString("code"));
     }

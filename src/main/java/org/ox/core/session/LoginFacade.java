@@ -61,7 +61,8 @@ public class LoginFacade {
     }
 
     public OxLoginThemeConfig getThemeConfig(){
-        return themeConfig==null?new OxLoginThemeConfig():themeConfig;
+        if (themeConfig == null) themeConfig = new OxLoginThemeConfig();
+        return themeConfig;
     }
 
     public void setAuthCallbacks(OxAuthLoginActivityCallbacks callbacks) {

@@ -40,7 +40,6 @@ public class OneKeyLoginTest extends OxTestBase {
 
     @After
     public void stopFusion() {
-        LoginFacade.getInstance().setThemeConfig(null);
         if (fusion != null) {
             fusion.stop();
         }

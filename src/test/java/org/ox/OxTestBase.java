@@ -11,14 +11,18 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.obnolio.loginmobileauth.MergeAuthHelper;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.ox.base.OxRequestParam;
 import org.ox.base.OxRequestResult;
+import org.ox.core.session.LoginFacade;
 import org.ox.core2.SdkManager;
 import org.ox.face.OxNotifier;
 import org.robolectric.Robolectric;
@@ -50,6 +54,13 @@ public abstract class OxTestBase {
         shadowOf(telephony).setSubscriberId(IMSI);
         shadowOf(telephony).setDataEnabled(true);
         sdk.getDataStore().clear(); // a new process starts with an empty store
+    }
+
+    /** The process ends: the singletons the SDK dressed go back to their defaults. */
+    @After
+    public void resetSingletons() {
+        LoginFacade.getInstance().setThemeConfig(null);
+        MergeAuthHelper.getInstance().setAuthUIConfig(null);
     }
 
     static OxRequestParam param(String actionType, String strData) {

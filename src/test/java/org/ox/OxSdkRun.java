@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ox.base.OxRequestParam;
 import org.ox.base.OxRequestResult;
+import org.ox.core.session.LoginFacade;
 import org.ox.core2.SdkManager;
 import org.ox.face.OxNotifier;
 import org.robolectric.Robolectric;
@@ -78,7 +79,9 @@ public class OxSdkRun {
             ((CheckBox) view(page, "umcsdk_service_checkbox")).setChecked(true);
             view(page, "umcsdk_login_btn_lay").performClick();
             print(next());
-            page.finish();
+            LoginFacade.getInstance().release(); // the host closes the login page
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("页面已关闭: " + page.isFinishing());
         }
         sdk.release();
         System.out.println("release: 日志调度 " + (org.ox.core2.ProfileManager.runLoop().isRunning() ? "运行中" : "已停止"));

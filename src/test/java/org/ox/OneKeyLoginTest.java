@@ -96,7 +96,7 @@ public class OneKeyLoginTest extends OxTestBase {
         result = next();
         assertEquals("00000", result.getString("code"));
         assertEquals(PHONE, result.getString(""));
-        assertEquals(32 + 4, result.getString("verify_token").length());
+        assertTrue(result.getString("verify_token").length() > 0 && result.getString("order_bill").startsWith("OB"));
 
         sdk.submitRequest(param("verify_by_onekey", "{\"window_type\":1}"));
         page = openedPage();

@@ -14,5 +14,6 @@ public class AndroidApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ImageLoaderUtilx.getInstance(this);
     }
 }

@@ -43,6 +43,8 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
 
     BaseObj closeWindowObj;
 
+    BaseObj scanQRcodeObj;
+
     private JavascriptInterfaceListener mJavascriptInterfaceListener;
     public interface JavascriptInterfaceListener extends BaseJavascriptInterfaceListener{
         void onUpdate(String version);
@@ -414,6 +416,7 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
      */
     @JavascriptInterface
     public void scanQRcode(String json) {
+        scanQRcodeObj = GsonUtilx.GsonToBean(json, BaseObj.class);
 
         AndPermission.with(mActivity)
                 .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")

@@ -2,23 +2,32 @@ package com.daltetix.uumall;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.View;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.google.gson.Gson;
+import com.daltetix.uumall.jsbean.BaseObj;
 import com.daltetix.uumall.jsbean.HomePageObj;
 import com.daltetix.uumall.jsbean.JSCallBackObj;
 import com.daltetix.uumall.jsbean.StatusBarObj;
 import com.daltetix.uumall.privacy.IosNormalDialogV2;
 import com.daltetix.uumall.privacy.IosNormalDialogV3;
+import com.yzq.zxinglibrary.common.Constant;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 
+import androidlib.updatelibrary.update.UpdateIOSStyleForWebDialog;
+import androidlib.updatelibrary.update.UpdateProvider;
 import base.UrlConst;
 import dialog.OnButtonListener;
 import dialog.blurdialogfragment.BaseBlurDialogFragment;
+import util.GsonUtilx;
 
 /**
  * 启动页：首次启动先征得隐私政策同意，之后在 WebView 里打开首页，网页通过 android 对象调用原生
@@ -26,6 +35,8 @@ import dialog.blurdialogfragment.BaseBlurDialogFragment;
 public class SplashActivity extends BaseWebViewActivity implements MJavaScriptInterface.JavascriptInterfaceListener {
 
     private static final int REQUEST_PRIVACY = 2;
+
+    private static final int REQUEST_SCAN = 10001;
 
     private MJavaScriptInterface mJavaScriptInterface;
 
@@ -88,10 +99,52 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
             // 协议页点了继续，已经记下同意并重新打开了启动页
             finish();
         }
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            // 扫码结果回传给网页
+            BaseObj scanObj = mJavaScriptInterface.scanQRcodeObj;
+            if (scanObj != null && scanObj.getCallback() != null) {
+                JSUtilx.performJs(webView, scanObj.getCallback(), GsonUtilx.GsonString(
+                        JSCallBackObj.createSucessWithParamsData(scanObj, data.getStringExtra(Constant.CODED_CONTENT))));
+            }
+        }
     }
 
+    /**
+     * 网页发来的新版本信息 {"versionName","content","downloadUrl","isForce"}（1强制 0非强制），或只有下载地址
+     */
     @Override
-    public void onUpdate(String version) {
+    public void onUpdate(final String version) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String versionName = "";
+                String content = "";
+                String downloadUrl = version;
+                int isForce = 0;
+                try {
+                    JSONObject versionObj = new JSONObject(version);
+                    versionName = versionObj.optString("versionName");
+                    content = versionObj.optString("content");
+                    downloadUrl = versionObj.optString("downloadUrl");
+                    isForce = versionObj.optInt("isForce");
+                } catch (JSONException e) {
+                    // setUpdateUrl 只传下载地址
+                }
+                new UpdateIOSStyleForWebDialog().show(SplashActivity.this, getString(R.string.android_auto_update_notify_ticker), versionName, content,
+                        downloadUrl, isForce, new UpdateIOSStyleForWebDialog.DowloadListenner() {
+                            @Override
+                            public void onSuccess(File file) {
+                                // 下载好的安装包交给系统安装器
+                                Uri uri = UpdateProvider.getUriForFile(SplashActivity.this,
+                                        getPackageName() + ".updateprovider", file);
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                            }
+                        });
+            }
+        });
     }
 
     @Override

@@ -1,6 +1,6 @@
-// Replaces OkGo 2.x's com.lzy.okgo.callback.FileCallback: saves the response body into the public
-// Downloads directory under the given file name, and calls onBefore, downloadProgress and onSuccess
-// on the main thread.
+// Replaces OkGo 2.x's com.lzy.okgo.callback.FileCallback: saves the response body under the given
+// file name in OkGo's default directory ("download" on the external storage), and calls onBefore,
+// downloadProgress and onSuccess on the main thread.
 package com.lzy.okgo.callback;
 
 import android.os.Environment;
@@ -52,7 +52,7 @@ public abstract class FileCallback implements Callback {
             response.close();
             return;
         }
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File dir = new File(Environment.getExternalStorageDirectory(), "download");
         dir.mkdirs();
         final File file = new File(dir, destFileName);
         final long total = response.body().contentLength();

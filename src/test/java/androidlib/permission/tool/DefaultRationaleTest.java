@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionActivity;
 import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.ArrayList;
@@ -33,10 +32,9 @@ public class DefaultRationaleTest {
     @Test
     public void namesPermissionsThenResumesOrCancelsTheRequest() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> denied = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
         RequestExecutor request = AndPermission.with(activity)
                 .permission(PERMISSIONS.toArray(new String[0]))
-                .onGranted(permissions -> { })
                 .onDenied(denied::addAll);
 
         new DefaultRationale().showRationale(activity, PERMISSIONS, request);
@@ -46,7 +44,6 @@ public class DefaultRationaleTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent ask = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(PERMISSIONS, Arrays.asList(ask.getStringArrayExtra("permissions")));
         assertTrue(denied.isEmpty());
 

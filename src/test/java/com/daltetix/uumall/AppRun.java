@@ -98,6 +98,7 @@ public class AppRun {
             if (result != null) {
                 System.out.println("  returns " + result);
             }
+            UpdateAndScanSteps.run(activity);
             for (String script : PageShadow.LOADED.subList(before, PageShadow.LOADED.size())) {
                 System.out.println("  page runs " + script);
             }

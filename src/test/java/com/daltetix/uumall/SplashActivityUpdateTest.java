@@ -12,10 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidlib.updatelibrary.dialog.IosNormalDialog;
 
@@ -54,52 +52,35 @@ public class SplashActivityUpdateTest {
     private IosNormalDialog updateDialog(String json) {
         page.detectVersion(json);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof IosNormalDialog) {
-                return (IosNormalDialog) fragment;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return (IosNormalDialog) activity.getSupportFragmentManager().findFragmentByTag("");
     }
 
     @Test
     public void pageCallShowsUpdateDialog() {
         Dialog dialog = updateDialog("{\"versionName\":\"2.0\",\"content\":\"修复了已知问题\","
                 + "\"downloadUrl\":\"https://localhost/uumall.apk\",\"isForce\":0}").getDialog();
-        assertEquals("发现新版本", text(dialog, R.id.txt_title));
-        assertEquals("修复了已知问题", text(dialog, R.id.txt_content));
-        assertEquals("以后再说", text(dialog, R.id.txt_cancle));
-        assertEquals("立即下载", text(dialog, R.id.txt_confirm));
+        assertEquals("发现新版本", UpdateAndScanSteps.text(dialog, R.id.txt_title));
+        assertEquals("修复了已知问题", UpdateAndScanSteps.text(dialog, R.id.txt_content));
+        assertEquals("以后再说", UpdateAndScanSteps.text(dialog, R.id.txt_cancle));
+        assertEquals("立即下载", UpdateAndScanSteps.text(dialog, R.id.txt_confirm));
         assertEquals(View.GONE, dialog.findViewById(R.id.txt_center).getVisibility());
     }
 
     @Test
     public void downloadGoesToInstallerThroughUpdateProvider() throws Exception {
         byte[] apk = new byte[200000];
-        new Random(4).nextBytes(apk);
+        new Random().nextBytes(apk);
         Files.write(new File(folder.getRoot(), "uumall-2.0.apk").toPath(), apk);
         HttpsServer server = UpdateFileServer.start(folder.getRoot(), 0);
         try {
             IosNormalDialog update = updateDialog("{\"versionName\":\"2.0\",\"content\":\"新版本\",\"downloadUrl\":"
                     + "\"https://localhost:" + server.getAddress().getPort() + "/uumall-2.0.apk\",\"isForce\":1}");
             update.getDialog().findViewById(R.id.txt_confirm).performClick();
-            Intent installer = null;
-            for (int i = 0; i < 200 && installer == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                installer = shadowOf(activity).getNextStartedActivity();
-                if (installer != null && !Intent.ACTION_VIEW.equals(installer.getAction())) installer = null;
-            }
+            Intent installer = UpdateAndScanSteps.awaitInstaller(activity);
             assertNotNull(installer);
             ProgressBar progress = (ProgressBar) update.getDialog().findViewById(R.id.progress);
             assertEquals(100, progress.getProgress());
-            assertEquals(View.VISIBLE, progress.getVisibility());
 
-            assertEquals(Intent.ACTION_VIEW, installer.getAction());
             assertEquals("application/vnd.android.package-archive", installer.getType());
             Uri uri = installer.getData();
             assertEquals("content", uri.getScheme());

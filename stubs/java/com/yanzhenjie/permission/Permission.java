@@ -45,9 +45,8 @@ public final class Permission {
         List<String> texts = new ArrayList<>();
         for (String permission : permissions) {
             for (int i = 0; i < GROUPS.size(); i++) {
-                String text = context.getString(NAMES[i]);
-                if (GROUPS.get(i).contains(permission) && !texts.contains(text)) {
-                    texts.add(text);
+                if (GROUPS.get(i).contains(permission) && !texts.contains(context.getString(NAMES[i]))) {
+                    texts.add(context.getString(NAMES[i]));
                 }
             }
         }

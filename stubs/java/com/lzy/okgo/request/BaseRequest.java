@@ -23,10 +23,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     protected abstract Request.Builder builder();
 
     public void execute(FileCallback callback) {

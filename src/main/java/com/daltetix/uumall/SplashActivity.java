@@ -130,8 +130,8 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
                 } catch (JSONException e) {
                     // setUpdateUrl 只传下载地址
                 }
-                new UpdateIOSStyleForWebDialog().show(SplashActivity.this, getString(R.string.android_auto_update_notify_ticker), versionName, content,
-                        downloadUrl, isForce, new UpdateIOSStyleForWebDialog.DowloadListenner() {
+                new UpdateIOSStyleForWebDialog().show(SplashActivity.this,
+                        getString(R.string.android_auto_update_notify_ticker), versionName, content, downloadUrl, isForce, new UpdateIOSStyleForWebDialog.DowloadListenner() {
                             @Override
                             public void onSuccess(File file) {
                                 // 下载好的安装包交给系统安装器

@@ -1,9 +1,10 @@
-// Stands in for AndPermission's Action (library not served): the callback with the permissions
-// a request was about.
+// Replaces AndPermission's com.yanzhenjie.permission.Action (not served by a registry): the answer
+// of a permission request.
 package com.yanzhenjie.permission;
 
 import java.util.List;
 
 public interface Action {
+
     void onAction(List<String> permissions);
 }

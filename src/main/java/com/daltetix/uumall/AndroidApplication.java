@@ -33,5 +33,6 @@ public class AndroidApplication extends Application {
         // 不校验微信客户端的签名
         iwxapi = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         iwxapi.registerApp(WX_APP_ID);
+        ImageLoaderUtilx.getInstance(this);
     }
 }

@@ -1,9 +1,7 @@
 package util;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-
-import java.util.List;
+import android.content.pm.PackageManager;
 
 /**
  * 检查手机上是否装了微信、QQ
@@ -19,14 +17,11 @@ public class ClientUtilx {
     }
 
     private static boolean isInstalled(Context context, String packageName) {
-        List<PackageInfo> infos = context.getPackageManager().getInstalledPackages(0);
-        if (infos != null) {
-            for (PackageInfo info : infos) {
-                if (packageName.equals(info.packageName)) {
-                    return true;
-                }
-            }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
-        return false;
     }
 }

@@ -36,6 +36,7 @@ public class BaseWebViewActivity extends BaseActivity {
     protected static boolean isHomePage;
     protected ProgressWebView webView;
     private HomePageObj homePageObj;
+    protected BaseJavaScriptInterface bjsi;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventBusMessage message) {
@@ -77,7 +78,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
         });
 
-        BaseJavaScriptInterface bjsi = new BaseJavaScriptInterface(this);
+        bjsi = new BaseJavaScriptInterface(this);
         bjsi.setJavascriptInterfaceListener(new BaseJavaScriptInterface.JavascriptInterfaceListener() {
 
 

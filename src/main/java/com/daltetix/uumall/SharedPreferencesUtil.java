@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 按文件名读写 SharedPreferences，值的类型由传入的值决定
+ * 按文件名读写 SharedPreferences：整数按 int 存取，其他值按字符串
  */
 public class SharedPreferencesUtil {
 
@@ -16,12 +16,6 @@ public class SharedPreferencesUtil {
         SharedPreferences.Editor editor = getSp(fileName).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else {
             editor.putString(key, String.valueOf(value));
         }
@@ -31,18 +25,9 @@ public class SharedPreferencesUtil {
     @SuppressWarnings("unchecked")
     public static <T> T get(String fileName, String key, T defaultValue) {
         SharedPreferences sp = getSp(fileName);
-        Object value;
         if (defaultValue instanceof Integer) {
-            value = sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            value = sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            value = sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            value = sp.getFloat(key, (Float) defaultValue);
-        } else {
-            value = sp.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
+            return (T) Integer.valueOf(sp.getInt(key, (Integer) defaultValue));
         }
-        return (T) value;
+        return (T) sp.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
     }
 }

@@ -4,19 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.View;
 
-import com.githang.statusbar.StatusBarCompat;
-import com.google.gson.Gson;
 import com.daltetix.uumall.jsbean.BaseObj;
-import com.daltetix.uumall.jsbean.HomePageObj;
 import com.daltetix.uumall.jsbean.JSCallBackObj;
-import com.daltetix.uumall.jsbean.StatusBarObj;
 import com.daltetix.uumall.privacy.IosNormalDialogV2;
 import com.daltetix.uumall.privacy.IosNormalDialogV3;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -203,9 +198,7 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
 
     @Override
     public void setStatusBar(String json) {
-        StatusBarObj statusBarObj = new Gson().fromJson(json, StatusBarObj.class);
-        StatusBarCompat.setStatusBarColor(this, Color.parseColor(statusBarObj.getBackground()));
-        StatusBarCompat.setLightStatusBar(getWindow(), statusBarObj.getText());
+        bjsi.getJavascriptInterfaceListener().setStatusBar(json);
     }
 
     @Override
@@ -213,27 +206,18 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
     }
 
     @Override
-    public void setHomePage(final String homePage) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                HomePageObj homePageObj = new Gson().fromJson(homePage, HomePageObj.class);
-                if (homePageObj != null && homePageObj.getCallback() != null) {
-                    isHomePage = homePageObj.isHome();
-                    JSUtilx.performJs(webView, homePageObj.getCallback(), new Gson().toJson(JSCallBackObj.createSucessWithParams(homePageObj)));
-                }
-            }
-        });
+    public void setHomePage(String homePage) {
+        bjsi.getJavascriptInterfaceListener().setHomePage(homePage);
     }
 
     @Override
     public void share(String json) {
-        JSUtilx.performJsConsoleLog(webView, "from android json" + json);
+        bjsi.getJavascriptInterfaceListener().share(json);
     }
 
     @Override
     public void shareMiniProgram(String json) {
-        JSUtilx.performJsConsoleLog(webView, "from android json" + json);
+        bjsi.getJavascriptInterfaceListener().shareMiniProgram(json);
     }
 
     @Override
@@ -259,9 +243,9 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
             public void run() {
                 webView.clearCache(true);
                 deleteContents(getCacheDir());
-                JSUtilx.performJsSetCacheSize(webView, Formatter.formatFileSize(SplashActivity.this, sizeOf(getCacheDir())));
             }
         });
+        getCacheSize(versionJson);
     }
 
     @Override

@@ -1,19 +1,19 @@
 /*
  * Stands in for the three mobile operators' network side that their one-key sign-in SDKs talk to
  * (the stand-ins in com.cmic.sso.sdk, cn.com.chinatelecom.account.api, com.unicom.xiaowo.login).
- * It reads the device state a run sets through Android's TelephonyManager and
- * ConnectivityManager (SIM state, SIM operator MCC+MNC, line-1 number, active network, mobile
- * data), issues tokens for the number, and turns a token back into the number (for the server
+ * It reads the device state a run sets (SIM state and operator, active network and mobile data
+ * through the one-key login's own DeviceInfo, the line-1 number through TelephonyManager), issues tokens for the number, and turns a token back into the number (for the server
  * replacements that exchange operator tokens for phone numbers).
  */
 package servers;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import com.obnolio.loginmobileauth.Utils.DeviceInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -31,20 +31,7 @@ public final class OperatorNetwork {
 
     /** "1" China Mobile, "2" China Telecom, "3" China Unicom, "" otherwise (by the SIM's MCC+MNC). */
     public static String operatorOf(Context context) {
-        String mccMnc = telephony(context).getSimOperator();
-        if (mccMnc == null) {
-            return "";
-        }
-        if (mccMnc.matches("4600[02478]")) {
-            return "1";
-        }
-        if (mccMnc.matches("4600[35]|46011")) {
-            return "2";
-        }
-        if (mccMnc.matches("4600[169]")) {
-            return "3";
-        }
-        return "";
+        return DeviceInfo.getSimOperator(context);
     }
 
     /** The number of the SIM, without a +86 prefix; "" when the device knows none. */
@@ -67,13 +54,10 @@ public final class OperatorNetwork {
      * connected network with mobile data on, and a number.
      */
     public static int check(Context context, String operatorType) {
-        TelephonyManager telephony = telephony(context);
-        if (telephony.getSimState() != TelephonyManager.SIM_STATE_READY) {
+        if (!DeviceInfo.hasSimCard(context)) {
             return NO_SIM;
         }
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        if (network == null || !network.isConnected() || !telephony.isDataEnabled()) {
+        if (!DeviceInfo.isNetworkAvailable(context) || !DeviceInfo.isMobileDataEnabled(context)) {
             return NO_DATA;
         }
         if (!operatorType.equals(operatorOf(context))) {
@@ -116,7 +100,16 @@ public final class OperatorNetwork {
 
     /** Answers on the main thread, as the operator SDKs call back there. */
     public static void answer(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        DeviceInfo.runOnUiThread(runnable);
+    }
+
+    /** JSONObject.put for the answers, whose keys are never null. */
+    public static void put(JSONObject json, String key, Object value) {
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String[] decode(String token) {

@@ -754,7 +754,7 @@ public class AuthImpl {
     }
 
 
-    private void notifyResult(final int resultCode, final String accessToken,
+    static void notifyResult(final int resultCode, final String accessToken,
                               final String operatorType, final MergeAuthInterface.TokenListener tokenListener) {
         // With no listener the result is dropped. Otherwise it is delivered on the UI thread as
         // JSON with resultCode, accessToken and operatorType.

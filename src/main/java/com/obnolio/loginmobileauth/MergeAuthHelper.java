@@ -9,8 +9,6 @@ import com.obnolio.loginmobileauth.View.UIConfig;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Entry point of the one-key login: init fetches the operator ids and keys through AuthImpl,
@@ -96,24 +94,7 @@ public class MergeAuthHelper {
      * as AuthImpl's own results.
      */
     public void authResult(int resultCode, String accessToken, String operatorType) {
-        final MergeAuthInterface.TokenListener listener = tokenListener;
-        if (listener == null) {
-            return;
-        }
-        final JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("resultCode", resultCode);
-            jsonObject.put("accessToken", accessToken);
-            jsonObject.put("operatorType", operatorType);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        DeviceInfo.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                listener.getToken(jsonObject);
-            }
-        });
+        AuthImpl.notifyResult(resultCode, accessToken, operatorType, tokenListener);
     }
 
     /**

@@ -11,7 +11,6 @@ package com.unicom.xiaowo.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import servers.OperatorNetwork;
@@ -40,8 +39,8 @@ public class UniAuthHelper {
         JSONObject data = new JSONObject();
         if ("0".equals(code)) {
             String phone = OperatorNetwork.phoneNumber(context);
-            put(data, "accessCode", OperatorNetwork.issueToken("3", phone, appId));
-            put(data, "mobile", OperatorNetwork.mask(phone));
+            OperatorNetwork.put(data, "accessCode", OperatorNetwork.issueToken("3", phone, appId));
+            OperatorNetwork.put(data, "mobile", OperatorNetwork.mask(phone));
         }
         answer(listener, code, data);
     }
@@ -50,7 +49,7 @@ public class UniAuthHelper {
         String code = check(appId, appKey);
         JSONObject data = new JSONObject();
         if ("0".equals(code)) {
-            put(data, "accessCode", OperatorNetwork.issueToken("3", OperatorNetwork.phoneNumber(context), appId));
+            OperatorNetwork.put(data, "accessCode", OperatorNetwork.issueToken("3", OperatorNetwork.phoneNumber(context), appId));
         }
         answer(listener, code, data);
     }
@@ -61,7 +60,7 @@ public class UniAuthHelper {
         if ("0".equals(code)) {
             String phone = OperatorNetwork.phoneNumber(context);
             if (OperatorNetwork.issuedTo(accessCode, appId, phone) && "3".equals(OperatorNetwork.operatorOfToken(accessCode))) {
-                put(data, "access_token", OperatorNetwork.issueToken("3", phone, appId));
+                OperatorNetwork.put(data, "access_token", OperatorNetwork.issueToken("3", phone, appId));
             } else {
                 code = "5";
             }
@@ -78,10 +77,10 @@ public class UniAuthHelper {
 
     private void answer(final ResultListener listener, String code, JSONObject data) {
         JSONObject json = new JSONObject();
-        put(json, "resultCode", code);
-        put(json, "resultMsg", "0".equals(code) ? "成功" : "失败 (" + timeouts + ")");
+        OperatorNetwork.put(json, "resultCode", code);
+        OperatorNetwork.put(json, "resultMsg", "0".equals(code) ? "成功" : "失败 (" + timeouts + ")");
         if ("0".equals(code)) {
-            put(json, "resultData", data);
+            OperatorNetwork.put(json, "resultData", data);
         }
         final String text = json.toString();
         OperatorNetwork.answer(new Runnable() {
@@ -90,13 +89,5 @@ public class UniAuthHelper {
                 listener.onResult(text);
             }
         });
-    }
-
-    private static void put(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

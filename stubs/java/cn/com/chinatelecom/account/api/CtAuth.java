@@ -11,7 +11,6 @@ package cn.com.chinatelecom.account.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import servers.OperatorNetwork;
@@ -43,8 +42,8 @@ public final class CtAuth {
         JSONObject data = new JSONObject();
         if (result == 0) {
             String phone = OperatorNetwork.phoneNumber(context);
-            put(data, "accessCode", OperatorNetwork.issueToken("2", phone, appId));
-            put(data, "number", OperatorNetwork.mask(phone));
+            OperatorNetwork.put(data, "accessCode", OperatorNetwork.issueToken("2", phone, appId));
+            OperatorNetwork.put(data, "number", OperatorNetwork.mask(phone));
         }
         answer("requestPreLogin", setting, listener, result, "data", data);
     }
@@ -55,7 +54,7 @@ public final class CtAuth {
         if (result == 0) {
             String phone = OperatorNetwork.phoneNumber(context);
             if (OperatorNetwork.issuedTo(accessCode, appId, phone) && "2".equals(OperatorNetwork.operatorOfToken(accessCode))) {
-                put(data, "accessToken", OperatorNetwork.issueToken("2", phone, appId));
+                OperatorNetwork.put(data, "accessToken", OperatorNetwork.issueToken("2", phone, appId));
             } else {
                 result = -8004;
             }
@@ -67,7 +66,7 @@ public final class CtAuth {
         int result = check();
         JSONObject data = new JSONObject();
         if (result == 0) {
-            put(data, "accessCode", OperatorNetwork.issueToken("2", OperatorNetwork.phoneNumber(context), appId));
+            OperatorNetwork.put(data, "accessCode", OperatorNetwork.issueToken("2", OperatorNetwork.phoneNumber(context), appId));
         }
         answer("requestVerification", setting, listener, result, "data", data);
     }
@@ -92,10 +91,10 @@ public final class CtAuth {
 
     private void answer(String request, CtSetting setting, final ResultListener listener, int result, String dataKey, JSONObject data) {
         JSONObject json = new JSONObject();
-        put(json, "result", result);
-        put(json, "msg", result == 0 ? "成功" : "失败");
+        OperatorNetwork.put(json, "result", result);
+        OperatorNetwork.put(json, "msg", result == 0 ? "成功" : "失败");
         if (result == 0) {
-            put(json, dataKey, data);
+            OperatorNetwork.put(json, dataKey, data);
         }
         final String text = json.toString();
         if (logger != null) {
@@ -107,13 +106,5 @@ public final class CtAuth {
                 listener.onResult(text);
             }
         });
-    }
-
-    private static void put(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

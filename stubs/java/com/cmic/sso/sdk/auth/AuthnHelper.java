@@ -21,7 +21,6 @@ import com.cmic.sso.sdk.activity.LoginAuthActivity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import servers.OperatorNetwork;
@@ -157,12 +156,8 @@ public class AuthnHelper {
 
     private void answer(final TokenListener listener, final int requestCode, int code, String token) {
         final JSONObject result = new JSONObject();
-        try {
-            result.put("resultCode", code);
-            result.put("token", token);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        OperatorNetwork.put(result, "resultCode", code);
+        OperatorNetwork.put(result, "token", token);
         log("answer " + result);
         OperatorNetwork.answer(new Runnable() {
             @Override

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -17,12 +16,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ox.base.OxRequestParam;
 import org.ox.base.OxRequestResult;
 import org.ox.core.session.LoginFacade;
 import org.ox.core2.SdkManager;
 import org.ox.face.OxNotifier;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -53,7 +50,7 @@ public class OxSdkRun {
         telephony.setDataEnabled(true);
 
         SdkManager sdk = SdkManager.getInstance();
-        sdk.init2(app, param("init_sdk", "{\"app_id\":\"ox2026a8f3c1d9e07b45\",\"app_secret\":\"5f1c2e9a7b3d4c8e9f0a1b2c3d4e5f60\"}"),
+        sdk.init2(app, OxTestBase.param("init_sdk", "{\"app_id\":\"ox2026a8f3c1d9e07b45\",\"app_secret\":\"5f1c2e9a7b3d4c8e9f0a1b2c3d4e5f60\"}"),
                 new OxNotifier() {
                     @Override
                     public void onActionResult(OxRequestResult result) {
@@ -62,22 +59,22 @@ public class OxSdkRun {
                 });
         print(next());
 
-        sdk.submitRequest(param("verify_by_sms_start", "{\"tel\":\"" + System.getProperty("ox.tel", "13912345678") + "\"}"));
+        sdk.submitRequest(OxTestBase.param("verify_by_sms_start", "{\"tel\":\"" + System.getProperty("ox.tel", "13912345678") + "\"}"));
         print(next());
         String[] sms = platform.smsOutbox.get(platform.smsOutbox.size() - 1);
         System.out.println("短信 -> " + sms[0] + ": " + sms[1]);
         String code = sms[1].replaceAll("\\D*(\\d{6}).*", "$1");
-        sdk.submitRequest(param("verify_by_sms_check", "{\"sms_code\":\"" + code + "\"}"));
+        sdk.submitRequest(OxTestBase.param("verify_by_sms_check", "{\"sms_code\":\"" + code + "\"}"));
         print(next());
 
         for (int round = 0; round < 2; round++) {
-            sdk.submitRequest(param("verify_by_onekey", "{\"window_type\":0}"));
-            Activity page = openedPage(app);
+            sdk.submitRequest(OxTestBase.param("verify_by_onekey", "{\"window_type\":0}"));
+            Activity page = OxTestBase.openedPage();
             System.out.println("页面 " + page.getClass().getSimpleName() + ": " + text(page, "umcsdk_text_title_name")
                     + " | " + text(page, "umcsdk_mobile_number") + " | " + text(page, "umcsdk_slogan_tv")
                     + " | " + text(page, "umcsdk_quick_login_text") + " | " + text(page, "umcsdk_login_agreement"));
-            ((CheckBox) view(page, "umcsdk_service_checkbox")).setChecked(true);
-            view(page, "umcsdk_login_btn_lay").performClick();
+            ((CheckBox) OxTestBase.view(page, "umcsdk_service_checkbox")).setChecked(true);
+            OxTestBase.view(page, "umcsdk_login_btn_lay").performClick();
             print(next());
             LoginFacade.getInstance().release(); // the host closes the login page
             shadowOf(Looper.getMainLooper()).idle();
@@ -85,13 +82,6 @@ public class OxSdkRun {
         }
         sdk.release();
         System.out.println("release: 日志调度 " + (org.ox.core2.ProfileManager.runLoop().isRunning() ? "运行中" : "已停止"));
-    }
-
-    private static OxRequestParam param(String actionType, String strData) {
-        OxRequestParam param = new OxRequestParam();
-        param.setActionType(actionType);
-        param.setStrData(strData);
-        return param;
     }
 
     private OxRequestResult next() throws InterruptedException {
@@ -105,26 +95,8 @@ public class OxSdkRun {
         throw new AssertionError("no result");
     }
 
-    private static Activity openedPage(Application app) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                @SuppressWarnings("unchecked")
-                Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-                return Robolectric.buildActivity(type, intent).setup().get();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no page opened");
-    }
-
-    private static android.view.View view(Activity page, String id) {
-        return page.getWindow().getDecorView().findViewById(page.getResources().getIdentifier(id, "id", page.getPackageName()));
-    }
-
     private static String text(Activity page, String id) {
-        return ((TextView) view(page, id)).getText().toString();
+        return ((TextView) OxTestBase.view(page, id)).getText().toString();
     }
 
     private static void print(OxRequestResult result) {

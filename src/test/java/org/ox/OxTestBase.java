@@ -108,10 +108,10 @@ public abstract class OxTestBase {
     }
 
     /** Builds the activity the code last started, as the system would. */
-    Activity openedPage() throws Exception {
+    static Activity openedPage() throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedActivity();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
                 @SuppressWarnings("unchecked")
                 Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());

@@ -111,7 +111,7 @@ public class UpdateIOSStyleForWebDialog {
 
             @Override
             public void onCanceClick() {
-                if (isForce == FORCE) {
+                if (isForce != FORCE) {
                     dialogClose();
                 } else {
                     Intent home = new Intent(Intent.ACTION_MAIN, null);
@@ -244,6 +244,7 @@ public class UpdateIOSStyleForWebDialog {
                     break;
             }
         }
+        c.close();
     }
 
     /**

@@ -74,7 +74,7 @@ class BaseJavaScriptInterface extends CommonJavascriptInterface {
 
     @JavascriptInterface
     public String getVersionCode() {
-        return DeviceUtilx.getVerName(mActivity);
+        return SystemUtil.VersionCode() + "";
     }
 
 

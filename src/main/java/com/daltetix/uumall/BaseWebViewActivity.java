@@ -1,7 +1,10 @@
 package com.daltetix.uumall;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -71,8 +74,16 @@ public class BaseWebViewActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //新打开的依然用本WebView加载
-                view.loadUrl(url);
+                //本站的链接依然用本WebView加载，别的网站交给浏览器打开，不让它们调用 android 对象
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        //没有能打开它的应用
+                    }
+                }
                 return true;
             }
 
@@ -153,9 +164,13 @@ public class BaseWebViewActivity extends BaseActivity {
 
             @Override
             public void setStatusBar(String json) {
-                StatusBarObj statusBarObj = new Gson().fromJson(json, StatusBarObj.class);
-                StatusBarCompat.setStatusBarColor(BaseWebViewActivity.this, Color.parseColor(statusBarObj.getBackground()));
-                StatusBarCompat.setLightStatusBar(getWindow(), statusBarObj.getText());
+                try {
+                    StatusBarObj statusBarObj = new Gson().fromJson(json, StatusBarObj.class);
+                    StatusBarCompat.setStatusBarColor(BaseWebViewActivity.this, Color.parseColor(statusBarObj.getBackground()));
+                    StatusBarCompat.setLightStatusBar(getWindow(), statusBarObj.getText());
+                } catch (Exception e) {
+                    JSUtilx.performJs(webView, "console.log", "from android setStatusBarColor exception");
+                }
 
             }
 

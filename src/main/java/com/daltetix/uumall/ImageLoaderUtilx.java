@@ -89,7 +89,7 @@ public class ImageLoaderUtilx {
 
 
     /**
-     * 完整方法，options 参数未被使用
+     * 完整方法，按传入的 options 显示
      * @param imageView
      * @param imageUrl
      * @param listener
@@ -98,7 +98,7 @@ public class ImageLoaderUtilx {
     public void displayImage(final ImageView imageView, String imageUrl, ImageLoadingListener listener,
                                DisplayImageOptions options) {
         if (mLoader != null) {
-            mLoader.displayImage(imageUrl, imageView, listener);
+            mLoader.displayImage(imageUrl, imageView, options, listener);
         }
     }
 

@@ -105,7 +105,7 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
 
     @JavascriptInterface
     public String getVersionCode() {
-        return DeviceUtilx.getVerName(mActivity);
+        return SystemUtil.VersionCode() + "";
     }
 
     @JavascriptInterface

@@ -1,12 +1,17 @@
 package com.daltetix.uumall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -41,5 +46,14 @@ public class ImageLoaderUtilxTest {
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void displayImageUsesTheOptionsItIsGiven() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ColorDrawable empty = new ColorDrawable(Color.GRAY);
+        ImageLoaderUtilx.getInstance(RuntimeEnvironment.getApplication()).displayImage(view, "", null,
+                new DisplayImageOptions.Builder().showImageForEmptyUri(empty).build());
+        assertSame(empty, view.getDrawable());
     }
 }

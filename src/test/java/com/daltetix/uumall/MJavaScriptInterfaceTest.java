@@ -59,6 +59,7 @@ public class MJavaScriptInterfaceTest {
     @Test
     public void versionAndDeviceInfo() {
         assertEquals("1.0", android.getVersionName());
+        assertEquals("1", android.getVersionCode());
         android.getDeviceInfo("{\"callback\":\"onInfo\"}");
         JsonObject info = answer("onInfo");
         assertEquals("onInfo", info.getAsJsonObject("params").get("callback").getAsString());
@@ -114,7 +115,7 @@ public class MJavaScriptInterfaceTest {
     }
 
     @Test
-    public void statusBarColourAndLightText() {
+    public void statusBarColourAndLightText() throws InterruptedException {
         android.setStatusBar("{\"background\":\"#CF372C\",\"text\":true}");
         idle();
         assertEquals(0xFFCF372C, activity.getWindow().getStatusBarColor());
@@ -123,6 +124,12 @@ public class MJavaScriptInterfaceTest {
         idle();
         assertEquals(0xFFFFFFFF, activity.getWindow().getStatusBarColor());
         assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        // the page's calls come on the bridge's own thread; a colour that can't be read leaves the bar as it is
+        Thread bridge = new Thread(() -> android.setStatusBar("{\"background\":\"red-ish\"}"));
+        bridge.start();
+        bridge.join();
+        idle();
+        assertEquals(0xFFFFFFFF, activity.getWindow().getStatusBarColor());
     }
 
     @Test

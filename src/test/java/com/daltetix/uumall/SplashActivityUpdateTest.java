@@ -94,18 +94,18 @@ public class SplashActivityUpdateTest {
     }
 
     @Test
-    public void cancelClosesForcedDialogAndLeavesToHomeOtherwise() {
+    public void cancelLeavesForcedDialogForHomeAndClosesOptionalOne() {
         IosNormalDialog forced = updateDialog("{\"content\":\"必须更新\",\"downloadUrl\":\"https://localhost/a.apk\",\"isForce\":1}");
         forced.getDialog().findViewById(R.id.txt_cancle).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(forced.getDialog());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        IosNormalDialog optional = updateDialog("https://localhost/b.apk");
-        optional.getDialog().findViewById(R.id.txt_cancle).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(optional.getDialog().isShowing());
+        assertTrue(forced.getDialog().isShowing());
+
+        IosNormalDialog optional = updateDialog("https://localhost/b.apk");
+        optional.getDialog().findViewById(R.id.txt_cancle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(optional.getDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -78,6 +78,7 @@ public class HwPushMessageReceiver extends HWPushMessageReceiver{
                 notificationBean.setSource(str);
                 intent.putExtra("com.daltetix.jzms.activity.MSG_PASSTHROUGH_ACTION", notificationBean);
                 intent.putExtra("PUSH_TYPE", 2);
+                intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
             }
             Log.e(TAG, content);

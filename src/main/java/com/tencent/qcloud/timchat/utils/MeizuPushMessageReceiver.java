@@ -96,6 +96,7 @@ public class MeizuPushMessageReceiver extends MZPushMessageReceiver {
         intent.putExtra("com.daltetix.jzms.activity.MSG_NOTIFICATION_ACTION", notificationBean);
         // The broadcast goes through the application singleton rather than the context passed to
         // this callback.
+        intent.setPackage(AndroidApplication.getInstance().getPackageName());
         AndroidApplication.getInstance().sendBroadcast(intent);
     }
 }

@@ -1,6 +1,8 @@
 package com.tencent.qcloud.timchat.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +42,13 @@ public class PushReceiversTest {
         return shadowOf((WebView) splash.findViewById(com.daltetix.uumall.R.id.webview));
     }
 
-    private boolean broadcastSent(String action) {
+    private Intent broadcastSent(String action) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
-                return true;
+                return intent;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -71,13 +73,14 @@ public class PushReceiversTest {
         assertTrue(script, script.startsWith("javascript:window.shell.silentMessageCallback('"));
         assertTrue(script, script.contains("\\\"json\\\":\\\"订单已发货\\\"") && script.contains("\\\"pushType\\\":2")
                 && script.contains("\\\"passthrough\\\":true"));
+        assertEquals(app.getPackageName(), broadcastSent(SplashActivity.MSG_PASSTHROUGH_ACTION).getPackage());
     }
 
     @Test
     public void huaweiMessageThatIsNotJsonIsDropped() {
         send(new Intent(PushReceiver.ACTION_PUSH_MESSAGE).putExtra("msg_data", "订单已发货".getBytes(StandardCharsets.UTF_8)));
-        assertTrue(broadcastSent(PushReceiver.ACTION_PUSH_MESSAGE));
-        assertTrue(!broadcastSent(SplashActivity.MSG_PASSTHROUGH_ACTION));
+        assertNotNull(broadcastSent(PushReceiver.ACTION_PUSH_MESSAGE));
+        assertNull(broadcastSent(SplashActivity.MSG_PASSTHROUGH_ACTION));
     }
 
     @Test
@@ -89,5 +92,6 @@ public class PushReceiversTest {
         assertTrue(script, script.startsWith("javascript:window.shell.silentMessageCallback('"));
         assertTrue(script, script.contains("\\\"desc\\\":\\\"优惠券到账\\\"") && script.contains("\\\"pushType\\\":3")
                 && script.contains("\\\"passthrough\\\":false"));
+        assertEquals(app.getPackageName(), broadcastSent(SplashActivity.MSG_NOTIFICATION_ACTION).getPackage());
     }
 }

@@ -1,8 +1,8 @@
 package org.dalneza;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -14,7 +14,8 @@ public class CacheManager implements Callback
 	 * The worker runs runLoop on its own daemon thread, with this manager as its callback.
 	 */
 	private BackgroundTask worker = new BackgroundTask(this, null);
-	private Map<String, CacheTask> entries = new HashMap<String, CacheTask>();
+	// register runs on the caller's thread while the worker walks and removes entries.
+	private Map<String, CacheTask> entries = new ConcurrentHashMap<String, CacheTask>();
 	private ReentrantLock stateLock = new ReentrantLock();
 	private ReentrantLock entriesLock = new ReentrantLock();
 	private boolean running = false;
@@ -66,13 +67,13 @@ public class CacheManager implements Callback
 	
 	public boolean isRunning()
 	{
-		// This read takes entriesLock, while start and stop write the flag under stateLock, so the
-		// two sides do not share a lock.
+		// Read under stateLock, the lock start and stop write the flag under, so the worker sees
+		// a stop.
 		boolean rs = false;
 		
-		entriesLock.lock();
+		stateLock.lock();
 		rs = running;
-		entriesLock.unlock();
+		stateLock.unlock();
 		
 		return rs;
 	}

@@ -24,6 +24,7 @@ public class OxSdkTest extends OxTestBase {
         assertEquals(10, ((String) SdkManager.getValue("uid")).length());
         assertEquals("k7Qm2xR9vT4nW8pZ", sdk.getAesKey());
         assertTrue(((String) SdkManager.getValue("supplierData")).contains("supplier_app_id"));
+        assertTrue(Math.abs((Long) SdkManager.getValue("time_diff")) < 60000); // server_time is in seconds
     }
 
     @Test
@@ -36,6 +37,8 @@ public class OxSdkTest extends OxTestBase {
         } finally {
             OxPlatformServer.start();
         }
+        // the request inits first and runs once the token is stored
+        assertEquals("00000", submit("verify_by_sms_start", "{\"tel\":\"13912345678\"}").getString("code"));
     }
 
     @Test

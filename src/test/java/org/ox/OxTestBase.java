@@ -83,9 +83,6 @@ public abstract class OxTestBase {
     JSONObject init() throws Exception {
         JSONObject result = init("{\"app_id\":\"" + APP_ID + "\",\"app_secret\":\"" + APP_SECRET + "\"}");
         assertEquals("00000", result.getString("code"));
-        for (int i = 0; i < 100 && SdkManager.getValue("aes_key") == null; i++) {
-            Thread.sleep(20); // the host hears "00000" before the token and keys are stored
-        }
         return result;
     }
 

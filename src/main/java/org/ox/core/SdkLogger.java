@@ -118,14 +118,13 @@ public class SdkLogger {
             File log = new File(root, folder);
             if (!log.exists()) {
                 log.mkdirs();
-            } else {
-                // Every entry gets its own file named millis-uuid.log, so appending never mixes
-                // entries.
-                String name = String.valueOf(new Date().getTime()) + "-" + IdGenerator.randomUuidCompact() + ".log";
-                File file = new File(log, name);
-                //第二个参数为自动刷新，则在调用println方法或字节数组write时，每行结尾处以及字节数组写入时才会自动flush
-                temp = new PrintStream(new FileOutputStream(file, true), true);
             }
+            // Every entry gets its own file named millis-uuid.log, so appending never mixes
+            // entries.
+            String name = String.valueOf(new Date().getTime()) + "-" + IdGenerator.randomUuidCompact() + ".log";
+            File file = new File(log, name);
+            //第二个参数为自动刷新，则在调用println方法或字节数组write时，每行结尾处以及字节数组写入时才会自动flush
+            temp = new PrintStream(new FileOutputStream(file, true), true);
         } catch (Exception e) {
             writeVerbose("", "PrintStream Exception", e);
         }

@@ -111,9 +111,9 @@ public class LogManager implements ExpiryListener {
 	 * @param userId    用户 id
 	 */
 	public void uploadMatchingLogs(String appId, String deviceId, long beginTime, long endTime, String userId) {
-		String mAppId = SdkManager.getValue("app_id").toString();
+		String mAppId = String.valueOf(SdkManager.getValue("app_id"));
 		String mDeviceId = DeviceInfo.getDeviceId(SdkManager.getInstance().getContext());
-		String mUserId = SdkManager.getValue("uid").toString();
+		String mUserId = String.valueOf(SdkManager.getValue("uid"));
 
 		boolean flag = true;
 		if (!"".equals(appId) && !mAppId.equals(appId)) {
@@ -198,23 +198,22 @@ public class LogManager implements ExpiryListener {
 			return null;
 		}
 
-		FileInputStream is = new FileInputStream(file);
+		try (FileInputStream is = new FileInputStream(file)) {
+			// Create the byte array to hold the data
+			byte[] bytes = new byte[(int) length];
 
-		// Create the byte array to hold the data
-		byte[] bytes = new byte[(int) length];
+			// Read in the bytes
+			int offset = 0;
+			int numRead = 0;
+			while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+				offset += numRead;
+			}
 
-		// Read in the bytes
-		int offset = 0;
-		int numRead = 0;
-		while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-			offset += numRead;
+			// Ensure all the bytes have been read in
+			if (offset < bytes.length) {
+				throw new IOException("Could not completely read file " + file.getName());
+			}
+			return bytes;
 		}
-
-		// Ensure all the bytes have been read in
-		if (offset < bytes.length) {
-			throw new IOException("Could not completely read file " + file.getName());
-		}
-		is.close();
-		return bytes;
 	}
 }

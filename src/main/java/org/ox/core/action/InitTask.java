@@ -199,10 +199,10 @@ public class InitTask extends BackgroundTask {
     if (result != null) {
       String code = result.optString("code");
       if ("00000".equals(code)) {
-        reportResult("00000", "init success");
-        // The caller is notified before the token and expiry are stored, so a callback that
-        // immediately issues a request may still see the old state.
+        // The caller is notified only once the token and expiry are stored, so a callback that
+        // immediately issues a request sees them.
         saveInitData(result);
+        reportResult("00000", "init success");
         onInitSuccess();
       } else {
         reportResult(code, null);
@@ -226,9 +226,9 @@ public class InitTask extends BackgroundTask {
     SdkManager.putValue("activeTime", (System.currentTimeMillis() / 1000) + Long.valueOf(activeTime));
     SdkManager.putValue("appToken", appToken);
     if (serverTime != 0) {
-      // Mixes server_time with the local clock in milliseconds; a missing server_time yields a
-      // difference of 0.
-      SdkManager.putValue("time_diff", Long.valueOf(serverTime - System.currentTimeMillis()));
+      // server_time is in seconds, the local clock and the stored difference in milliseconds; a
+      // missing server_time yields a difference of 0.
+      SdkManager.putValue("time_diff", Long.valueOf(serverTime * 1000L - System.currentTimeMillis()));
     } else {
       SdkManager.putValue("time_diff", Long.valueOf(0));
     }

@@ -11,6 +11,7 @@ import org.ox.core.net.HttpClient;
 import org.ox.core.net.RequestCallback;
 import org.ox.core.util.ContextUtils;
 import org.ox.core.util.JsonUtils;
+import org.ox.core.util.StringUtils;
 import org.ox.core2.SdkManager;
 
 /**
@@ -139,13 +140,13 @@ public class VerifyAction {
           replyError("10110", "Network request error.");
         } else {
           String orderId = json.optString("verify_order_id");
-          // optString returns an empty string, never null, so these checks always pass and empty
-          // values overwrite saved ones.
+          // optString returns an empty string, never null, so an empty order id overwrites the saved
+          // one; the saved tel is replaced only by a tel in the response.
           if (orderId != null) {
             saveOrderId(param.getActionType(), orderId);
           }
           String tel = json.optString("tel");
-          if (tel != null) {
+          if (!StringUtils.isEmpty(tel)) {
             ContextUtils.savePreference("spre_key_last_verifier_tel", tel);
           }
           replyResult(json);

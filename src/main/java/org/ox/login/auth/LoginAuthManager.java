@@ -159,9 +159,10 @@ public class LoginAuthManager
 
     //创建显示协议的dialog
     private void createDialog(Activity activity) {
-        // This check has no effect: a new dialog always replaces the earlier one. The dialog uses
-        // the style resource named umcsdk_dialog_style.
+        // A dialog still showing is dismissed before a new one replaces it. The dialog uses the
+        // style resource named umcsdk_dialog_style.
         if (authDialog != null && authDialog.isShowing()) {
+            authDialog.dismiss();
         }
         int theme = resourceHelper.getIdentifier("umcsdk_dialog_style", "style");
         authDialog = new LoginDialog(activity, theme);

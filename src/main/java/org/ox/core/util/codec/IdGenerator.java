@@ -79,7 +79,7 @@ public class IdGenerator {
         int length = uuidStr.length();
         char[] chars = new char[32];
         int index = 0;
-        for (int i = length / 2; i > 0; i--) {
+        for (int i = length; i > 0; i--) {
             char ch = uuidStr.charAt(i - 1);
             if (ch != '-') {
                 chars[index++] = ch;

@@ -140,7 +140,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
      * Builds the whole screen. Each create* method assigns its own field, such as loginButton,
      * privacyCheckBox or logoView. applyOffsets and the listeners read those fields, so the create
      * calls must run before them. Any exception in the main block is reported as result 900301
-     * instead of crashing the host app.
+     * and closes the screen instead of crashing the host app.
      */
     private void initViews() {
         if (Build.VERSION.SDK_INT >= 21) {
@@ -315,6 +315,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             MergeAuthHelper.getInstance().authResult(900301, null, null);
+            finishActivity();
         }
     }
 
@@ -386,8 +387,9 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The loading state is shown before the request starts. Each operator callback calls
-     * hideLoading, which makes the button and check box clickable again.
+     * The loading state is shown before the request starts. Each operator callback, and each
+     * early return for an empty access code, calls hideLoading, which makes the button and check
+     * box clickable again.
      */
     public void startLogin() {
         showLoading();
@@ -399,12 +401,13 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * An empty token is reported as 900010 and returns right away. No request is sent in that
-     * case.
+     * An empty token is reported as 900010 and returns right away, with the loading state
+     * cleared. No request is sent in that case.
      */
     private void requestCtccLogin(String accessToken) {
         if (TextUtils.isEmpty(accessToken)) {
             MergeAuthHelper.getInstance().authResult(900010, null, null);
+            hideLoading();
             return;
         }
 
@@ -467,6 +470,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
     private void requestCuccLogin(String accessToken, String appId, String appKey) {
         if (TextUtils.isEmpty(accessToken)) {
             MergeAuthHelper.getInstance().authResult(900009, null, null);
+            hideLoading();
             return;
         }
         UniAuthHelper helper = UniAuthHelper.getInstance(activityContext);
@@ -583,7 +587,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
         layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mobileNumberView.setGravity(RelativeLayout.CENTER_VERTICAL);
+        mobileNumberView.setGravity(Gravity.CENTER_VERTICAL);
         try {
             mobileNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, MergeAuthHelper.getInstance().getAuthUIConfig().getNumberSize());
         } catch (Exception e) {
@@ -1052,19 +1056,21 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The login button and check box are re-enabled together, so the privacy choice cannot change
-     * while a request is running.
+     * The login button, the check box and its tap container are re-enabled together, so the
+     * privacy choice cannot change while a request is running.
      */
     private void hideLoading() {
         loadingView.setGone();
         loginButton.setClickable(true);
         privacyCheckBox.setClickable(true);
+        privacyCheckContainer.setClickable(true);
     }
 
     private void showLoading() {
         loadingView.setVisible();
         loginButton.setClickable(false);
         privacyCheckBox.setClickable(false);
+        privacyCheckContainer.setClickable(false);
     }
 
     private int generateId() {

@@ -358,10 +358,12 @@ public class AuthImpl {
                     JSONObject msgBody = null;
                     if (!TextUtils.isEmpty(response)) {
                         msgResp = new JSONObject(response).optJSONObject("msgResp");
-                        // A response with no "msgResp" object makes msgResp null here, and the
-                        // JSONException handler does not catch that.
-                        msgHeader = msgResp.optJSONObject("msgHeader");
-                        msgBody = msgResp.optJSONObject("msgBody");
+                        // A response with no "msgResp" object leaves msgBody null, so it is
+                        // reported as 900006 too.
+                        if (msgResp != null) {
+                            msgHeader = msgResp.optJSONObject("msgHeader");
+                            msgBody = msgResp.optJSONObject("msgBody");
+                        }
                         if (msgBody != null) {
                             result = msgBody.optString("result");
                         }
@@ -418,11 +420,11 @@ public class AuthImpl {
                         initialized = true;
                         MergeAuthHelper.getInstance().initResult(0);
                     } else {
-                        // Any non-zero result is passed to initResult as an integer. A non-numeric
-                        // result throws NumberFormatException, which this handler does not catch.
+                        // Any non-zero result is passed to initResult as an integer. A missing or
+                        // non-numeric result is reported as 900006 by the handler below.
                         MergeAuthHelper.getInstance().initResult(Integer.parseInt(result));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     MergeAuthHelper.getInstance().initResult(900006);
                 }
@@ -507,8 +509,10 @@ public class AuthImpl {
                                 JSONObject msgBody = null;
                                 if (!TextUtils.isEmpty(response)) {
                                     msgResp = new JSONObject(response).optJSONObject("msgResp");
-                                    msgHeader = msgResp.optJSONObject("msgHeader");
-                                    msgBody = msgResp.optJSONObject("msgBody");
+                                    if (msgResp != null) {
+                                        msgHeader = msgResp.optJSONObject("msgHeader");
+                                        msgBody = msgResp.optJSONObject("msgBody");
+                                    }
                                     if (msgBody != null) {
                                         result = msgBody.optString("result");
                                     }
@@ -552,14 +556,13 @@ public class AuthImpl {
                                 } else {
                                     // On a failed check, the server's result string is passed on
                                     // as the result code. It defaults to 900006 when the response
-                                    // is empty or has no msgBody. A non-numeric result throws
-                                    // NumberFormatException, which the JSONException handler does
-                                    // not catch.
+                                    // is empty or has no msgBody. A missing or non-numeric result
+                                    // is reported as 900002 by the handler below.
                                     int resultCode = Integer.parseInt(result);
                                     notifyResult(resultCode, null, operator, tokenListener);
                                 }
                                 AspLog.i("AuthImpl", "url " + url + " result " + result);
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 notifyResult(900002, null, operator, tokenListener);
                             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +63,18 @@ public class AspLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请同意服务条款", ShadowToast.getTextOfLatestToast());
         assertTrue(answers.isEmpty());
+    }
+
+    @Test
+    public void loginWithoutAccessCodeReportsAndClearsTheLoading() throws Exception {
+        for (String operator : new String[] {"2", "3"}) {
+            answer.set(null);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AspLoginActivity.class).putExtra("operatorType", operator);
+            AspLoginActivity other = Robolectric.buildActivity(AspLoginActivity.class, intent).setup().get();
+            Phone.agreeAndLogin(other);
+            assertEquals(operator.equals("2") ? 900010 : 900009, Phone.await(answer).getInt("resultCode"));
+            assertTrue(((View) Phone.find(other.getWindow().getDecorView(), TextView.class, "本机号码一键登录").getParent()).isClickable());
+        }
     }
 
     @Test

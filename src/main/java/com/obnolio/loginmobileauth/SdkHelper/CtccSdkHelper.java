@@ -122,9 +122,9 @@ public class CtccSdkHelper extends ISdkHelper {
                                 dataJson = jsonObject.optString("data");
                             }
                         }
-                        // With result 0 but no "data", dataJson is null and building the
-                        // JSONObject throws, so the error is reported as code 0 with a null token.
-                        if (resultCode == 0) {
+                        // Success also needs a non-empty "data"; result 0 without it is reported
+                        // as 900100, as on the login path.
+                        if (resultCode == 0 && !TextUtils.isEmpty(dataJson)) {
                             JSONObject dataObj = new JSONObject(dataJson);
                             // If "accessCode" is absent, no callback is made.
                             if (dataObj.has("accessCode")) {

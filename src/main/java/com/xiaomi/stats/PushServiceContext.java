@@ -12,8 +12,8 @@ public class PushServiceContext {
     public final Context context;
     public volatile XMPushService.Connection connection;
 
-    PushServiceContext(XMPushService xMPushService) {
-        this.context = xMPushService;
-        this.connection = xMPushService.getConnection();
+    PushServiceContext(XMPushService service) {
+        this.context = service;
+        this.connection = service.getConnection();
     }
 }

@@ -11,7 +11,8 @@ import com.xiaomi.push.thrift.ThriftStatsBatch;
 import java.util.Arrays;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.protocol.k;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.transport.TMemoryBuffer;
 
 /**
  * Records the push service's connection events as stats and, while the connection is up and the
@@ -58,13 +59,13 @@ class StatsDotListener implements ServiceListenerRegistry.Listener {
         if (batch == null) {
             return;
         }
-        org.apache.thrift.transport.b buffer = new org.apache.thrift.transport.b(750);
+        TMemoryBuffer buffer = new TMemoryBuffer(750);
         try {
-            batch.write(new k.a_2().a(buffer));
+            batch.write(new TCompactProtocol.Factory().getProtocol(buffer));
         } catch (TException e) {
             PushLogger.log("stats batch not written: " + e);
             return;
         }
-        service.sendPacket(Arrays.copyOf(buffer.getArray(), buffer.a_()));
+        service.sendPacket(Arrays.copyOf(buffer.getArray(), buffer.length()));
     }
 }

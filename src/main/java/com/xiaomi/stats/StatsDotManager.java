@@ -17,7 +17,8 @@ import java.util.NoSuchElementException;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TProtocol;
-import org.apache.thrift.protocol.k;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.transport.TMemoryBuffer;
 
 public class StatsDotManager {
     private String token;
@@ -49,13 +50,13 @@ public class StatsDotManager {
     }
 
 
-    private ThriftStatsBatch packStats(int i) {
-        List<ThriftStats> arrayList = new ArrayList<>();
-        org.apache.thrift.transport.b buffer = new org.apache.thrift.transport.b(i);
-        TProtocol protocol = new k.a_2().a(buffer);
+    private ThriftStatsBatch packStats(int sizeLimit) {
+        List<ThriftStats> statsList = new ArrayList<>();
+        TMemoryBuffer buffer = new TMemoryBuffer(sizeLimit);
+        TProtocol protocol = new TCompactProtocol.Factory().getProtocol(buffer);
         // The batch holds this live list, so stats added below still end up in the returned batch
         // even though its header was written while the list was empty.
-        ThriftStatsBatch batch = new ThriftStatsBatch(this.token, arrayList);
+        ThriftStatsBatch batch = new ThriftStatsBatch(this.token, statsList);
         // Device info goes only into batches built off Wi-Fi. Those batches also get the smaller
         // 375-byte limit set in buildUploadPacket.
         if (!NetworkUtils.isWifiConnected(pushService.context)) {
@@ -75,17 +76,17 @@ public class StatsDotManager {
                     stats.write(protocol);
                 }
                 // stop once the serialized size goes past the limit
-                if (buffer.a_() > i) {
+                if (buffer.length() > sizeLimit) {
                     return batch;
                 }
                 if (stats != null) {
-                    arrayList.add(stats);
+                    statsList.add(stats);
                 }
                 events.removeLast();
             }
             return batch;
-        } catch (NoSuchElementException e2) {
-        } catch (TException e3) {
+        } catch (NoSuchElementException e) {
+        } catch (TException e) {
         }
         return batch;
 
@@ -101,7 +102,7 @@ public class StatsDotManager {
     private void resetDotIfExpired() {
         // The window is over once more than dotDurationMs has passed since enable. After that,
         // stats stay queued but are not uploaded.
-        if (this.dotEnabled && System.currentTimeMillis() - this.dotStartTime > ((long) this.dotDurationMs)) {
+        if (this.dotEnabled && System.currentTimeMillis() - this.dotStartTime > this.dotDurationMs) {
             this.dotEnabled = false;
             this.dotStartTime = 0L;
         }
@@ -111,23 +112,23 @@ public class StatsDotManager {
         if (sec > 0) {
             // Capped at 604800000 ms (7 days). Multiplied as long, so large values cannot
             // overflow past this cap.
-            long usec = sec * 1000L;
-            if (usec > 604800000) {
-                usec = 604800000;
+            long durationMs = sec * 1000L;
+            if (durationMs > 604800000) {
+                durationMs = 604800000;
             }
             // Re-enabling with the same duration while the dot is still active keeps the original
             // start time. It does not extend the window.
-            if (this.dotDurationMs != usec || !this.dotEnabled) {
+            if (this.dotDurationMs != durationMs || !this.dotEnabled) {
                 this.dotEnabled = true;
                 this.dotStartTime = System.currentTimeMillis();
-                this.dotDurationMs = (int) usec;
-                PushLogger.log("enable dot duration = " + usec + " start = " + this.dotStartTime);
+                this.dotDurationMs = (int) durationMs;
+                PushLogger.log("enable dot duration = " + durationMs + " start = " + this.dotStartTime);
             }
         }
     }
 
-    public synchronized void attach(XMPushService xMPushService) {
-        this.pushService = new PushServiceContext(xMPushService);
+    public synchronized void attach(XMPushService service) {
+        this.pushService = new PushServiceContext(service);
         // An empty token is written into every batch until something else sets it.
         this.token = "";
         ServiceListenerRegistry.getInstance().addListener(new StatsDotListener(this));
@@ -150,9 +151,7 @@ public class StatsDotManager {
     }
 
     synchronized ThriftStatsBatch buildUploadPacket() {
-        ThriftStatsBatch thriftStatsBatch;
-
-        thriftStatsBatch = null;
+        ThriftStatsBatch thriftStatsBatch = null;
         if (hasPendingStats()) {
             // The byte limit is 750 on Wi-Fi and 375 otherwise. Returns null when the dot is off
             // or nothing is queued.
@@ -162,8 +161,7 @@ public class StatsDotManager {
     }
 
     synchronized ThriftStats newStatsPacket() {
-        ThriftStats thriftStats;
-        thriftStats = new ThriftStats();
+        ThriftStats thriftStats = new ThriftStats();
         thriftStats.setNetwork(NetworkUtils.getNetworkName(this.pushService.context));
         // Defaults mark a packet as type 0 with value 1. Callers overwrite these for counter
         // events.

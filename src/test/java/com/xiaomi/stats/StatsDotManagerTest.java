@@ -18,6 +18,7 @@ import java.util.*;
 
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.*;
+import org.apache.thrift.transport.TMemoryBuffer;
 import org.apache.thrift.transport.TMemoryInputTransport;
 import org.junit.After;
 import org.junit.Before;
@@ -63,9 +64,9 @@ public class StatsDotManagerTest {
     }
 
     static byte[] serialize(ThriftStatsBatch batch) throws TException {
-        org.apache.thrift.transport.b buffer = new org.apache.thrift.transport.b(750);
-        batch.write(new k.a_2().a(buffer));
-        return Arrays.copyOf(buffer.getArray(), buffer.a_());
+        TMemoryBuffer buffer = new TMemoryBuffer(750);
+        batch.write(new TCompactProtocol.Factory().getProtocol(buffer));
+        return Arrays.copyOf(buffer.getArray(), buffer.length());
     }
 
     // a struct as field id to value, a list as a list of structs

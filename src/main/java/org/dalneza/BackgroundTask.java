@@ -37,7 +37,7 @@ public class BackgroundTask implements Runnable, Callback
 	/**
 	 * 当任务开始时的handler
 	 */
-	protected Handler2 startListener;
+	protected EventHandler startListener;
 
 	/**
 	 * 传递给任务开始时的handler 的参数
@@ -47,7 +47,7 @@ public class BackgroundTask implements Runnable, Callback
 	/**
 	 * 当任务结束时的handler
 	 */
-	protected Handler2 endListener;
+	protected EventHandler endListener;
 
 	/**
 	 * 传递给任务结束时的handler 的参数
@@ -103,7 +103,6 @@ public class BackgroundTask implements Runnable, Callback
     public void call(Object arg)
 	{
 		Diagnostics.log("please overwrite onRunnerCallback for EtRunner");
-		return;
 	}
 	
 	/**
@@ -111,7 +110,7 @@ public class BackgroundTask implements Runnable, Callback
 	 */
 	public void start()
 	{
-		if(isStarted() == true) return;
+		if(isStarted()) return;
 		
 		thread = new Thread(this);
 		// As a daemon, the thread does not keep the JVM alive.
@@ -124,9 +123,9 @@ public class BackgroundTask implements Runnable, Callback
 	 */
 	public void join()
 	{
-		if(isStarted() != true) return;
+		if(!isStarted()) return;
 		//是否已经结束啦
-		if(isFinished() == true) return;
+		if(isFinished()) return;
 		//这家伙压根没启动呀
 		if(thread == null) return;
 
@@ -146,7 +145,6 @@ public class BackgroundTask implements Runnable, Callback
 		{
 			e.printStackTrace();
 		}
-		return;
 	}
 	
 	protected void notifyStart()

@@ -1,12 +1,14 @@
 package org.dalneza;
 
+import android.util.Log;
+
 public class Diagnostics
 {
 	private static final String TAG = "dalneza";
 
 	public static void log(String msg)
 	{
-		android.util.Log.d(TAG, msg);
+		Log.d(TAG, msg);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package org.dalneza;
 
-public interface Handler2
+public interface EventHandler
 {
 	/**
 	 * 通用的事件处理函数

@@ -134,7 +134,7 @@ public class HttpClient
                                        Map<String, Object> fields,
                                        Map<String, Map<String, byte[]>> files,
                                        int timeout,
-                                       boolean isssl)
+                                       boolean useSsl)
     {
         // An empty array means the url was empty or there were no files; null means the SSL
         // factory could not be built.
@@ -149,8 +149,8 @@ public class HttpClient
         if (timeout < 0) timeout = 10 * 1000;
 
         final String newline = "\r\n";
-        final String used_charset = "utf-8";
-        final byte[] newlinebytes = TextUtil.toBytes(newline, used_charset);
+        final String charset = "utf-8";
+        final byte[] newlinebytes = TextUtil.toBytes(newline, charset);
         final String BOUNDARY = "----WebKitFormBoundary7MA4YWxkTrZu0gW";
 
         HttpURLConnection urlconn = null;
@@ -159,7 +159,7 @@ public class HttpClient
         {
             URL u = new URL(url);
 
-            if (isssl)
+            if (useSsl)
             {
                 SSLSocketFactory sslFactory = SslHttpClient.getSocketFactory();
                 if (sslFactory == null)
@@ -204,7 +204,7 @@ public class HttpClient
                 content.setLength(0);
                 content.append("--").append(BOUNDARY).append(newline);
                 content.append("Content-Disposition: form-data; name=\"" +name+ "\"").append(newline+newline).append(fields.get(name));
-                bytesList.add(TextUtil.toBytes(content.toString(), used_charset));
+                bytesList.add(TextUtil.toBytes(content.toString(), charset));
                 bytesList.add(newlinebytes);
             }
 
@@ -220,14 +220,14 @@ public class HttpClient
                     content.append("Content-Disposition: form-data; name=\"" + contentType + "\"; filename=\"" + filename + "\"" + newline);
                     content.append("Content-Type:" + contentType).append(newline+newline);
 
-                    bytesList.add(TextUtil.toBytes(content.toString(), used_charset));
+                    bytesList.add(TextUtil.toBytes(content.toString(), charset));
                     bytesList.add(typelist.get(filename));
                     bytesList.add(newlinebytes);
                 }
             }
 
             // The closing delimiter is "--" + BOUNDARY + "--" with no newline after it.
-            bytesList.add(TextUtil.toBytes("--"+BOUNDARY +"--", used_charset));
+            bytesList.add(TextUtil.toBytes("--"+BOUNDARY +"--", charset));
 
             byte[] buffer = ByteUtil.join(bytesList);
 

@@ -6,10 +6,10 @@ public interface PermissionCallBack {
     /**
      * Receives the permissions that were refused.
      */
-    void onDenied(List<String> list);
+    void onDenied(List<String> permissions);
 
     /**
      * Receives the permissions that were granted.
      */
-    void onGranted(List<String> list);
+    void onGranted(List<String> permissions);
 }

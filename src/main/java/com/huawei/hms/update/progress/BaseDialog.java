@@ -14,10 +14,10 @@ public abstract class BaseDialog
   
   public abstract AlertDialog onCreateDialog();
   
-  public void show(Activity paramActivity)
+  public void show(Activity activity)
   {
     // The activity is set first, since onCreateDialog builds with it.
-    this.activity = paramActivity;
+    this.activity = activity;
     this.dialog = onCreateDialog();
     this.dialog.show();
   }

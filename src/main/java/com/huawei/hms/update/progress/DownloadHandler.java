@@ -13,30 +13,30 @@ class DownloadHandler
 {
   final UpdateDownloader owner;
   
-  DownloadHandler(UpdateDownloader paramDownloader)
+  DownloadHandler(UpdateDownloader owner)
   {
-    this.owner = paramDownloader;
+    this.owner = owner;
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // Casting happens before the switch, so every message sent here must carry a Bundle or null in
     // obj.
-    Bundle localBundle = (Bundle)paramMessage.obj;
-    switch (paramMessage.what)
+    Bundle bundle = (Bundle)msg.obj;
+    switch (msg.what)
     {
     // Codes other than 101, 102 and 103 are ignored.
     default: 
       return;
     case 101: 
-      UpdateDownloader.onDownloadStarted(owner, localBundle);
+      UpdateDownloader.onDownloadStarted(owner, bundle);
       return;
     case 102: 
-      UpdateDownloader.onDownloadProgress(owner, localBundle);
+      UpdateDownloader.onDownloadProgress(owner, bundle);
       return;
     case 103: 
-      UpdateDownloader.onDownloadFinished(owner, localBundle);
+      UpdateDownloader.onDownloadFinished(owner, bundle);
       return;
     }
   }

@@ -27,35 +27,35 @@ public class DownloadProgressDialog
   @Override
   public AlertDialog onCreateDialog()
   {
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity(), getTheme());
-    View localView = View.inflate(getActivity(), R.layout.hms_download_progress, null);
-    localBuilder.setView(localView);
-    localBuilder.setCancelable(false);
-    localBuilder.setOnKeyListener(this.keyListener);
-    this.progressBar = ((ProgressBar)localView.findViewById(R.id.download_info_progress));
-    this.progressText = ((TextView)localView.findViewById(R.id.hms_progress_text));
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), getTheme());
+    View view = View.inflate(getActivity(), R.layout.hms_download_progress, null);
+    builder.setView(view);
+    builder.setCancelable(false);
+    builder.setOnKeyListener(this.keyListener);
+    this.progressBar = view.findViewById(R.id.download_info_progress);
+    this.progressText = view.findViewById(R.id.hms_progress_text);
     // Starts the bar and the text at 0%.
     setDownloading(0);
-    return localBuilder.create();
+    return builder.create();
   }
   
-  void setDownloading(int paramInt)
+  void setDownloading(int percent)
   {
-    Activity localActivity = getActivity();
+    Activity activity = getActivity();
     // Skips updates once the host activity is gone or finishing, so late progress calls touch no
     // dead views.
-    if ((localActivity == null) || (localActivity.isFinishing()))
+    if ((activity == null) || (activity.isFinishing()))
     {
       Logger.warn("ProgressNoCancel", "In setDownloading, The activity is null or finishing.");
       return;
     }
     if ((this.progressText != null) && (this.progressBar != null))
     {
-      this.progressBar.setProgress(paramInt);
-      NumberFormat localNumberFormat = NumberFormat.getPercentInstance();
+      this.progressBar.setProgress(percent);
+      NumberFormat percentFormat = NumberFormat.getPercentInstance();
       // The int is treated as a percentage out of 100, so 42 becomes 0.42, and the percent format
       // shows that as "42%".
-      this.progressText.setText(localNumberFormat.format(paramInt / 100.0F));
+      this.progressText.setText(percentFormat.format(percent / 100.0F));
     }
   }
   
@@ -64,11 +64,11 @@ public class DownloadProgressDialog
     implements DialogInterface.OnKeyListener
   {
     @Override
-    public boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
       // Returning true consumes the event, so only the first Back press (key code 4, repeat count
       // 0) is swallowed.
-      return (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0);
+      return (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0);
     }
   }
 }

@@ -37,33 +37,33 @@ public class UpdateDownloader
   private Callback callback;
   
   // Must be created on the main thread: the handler binds to the calling thread's Looper.
-  public UpdateDownloader(Activity paramActivity)
+  public UpdateDownloader(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
     this.handler = new DownloadHandler(this);
   }
   
-  public void start(final String paramUrl, final File paramFile, Callback paramCallback)
+  public void start(final String url, final File file, Callback callback)
   {
-    this.callback = paramCallback;
+    this.callback = callback;
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        download(paramUrl, paramFile);
+        download(url, file);
       }
     }, TAG).start();
   }
   
-  private void download(String paramUrl, File paramFile)
+  private void download(String url, File file)
   {
     this.handler.sendEmptyMessage(101);
     boolean success = false;
     HttpURLConnection connection = null;
     try
     {
-      connection = (HttpURLConnection)new URL(paramUrl).openConnection();
+      connection = (HttpURLConnection)new URL(url).openConnection();
       int code = connection.getResponseCode();
       if (code != HttpURLConnection.HTTP_OK) {
         throw new IOException("HTTP " + code);
@@ -71,7 +71,7 @@ public class UpdateDownloader
       long total = connection.getContentLengthLong();
       long received = 0L;
       try (InputStream in = connection.getInputStream();
-           OutputStream out = new FileOutputStream(paramFile))
+           OutputStream out = new FileOutputStream(file))
       {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; )
@@ -88,7 +88,7 @@ public class UpdateDownloader
     }
     catch (IOException e)
     {
-      Logger.warn(TAG, "download of " + paramUrl + " failed: " + e);
+      Logger.warn(TAG, "download of " + url + " failed: " + e);
     }
     finally
     {
@@ -98,38 +98,38 @@ public class UpdateDownloader
     }
     Bundle result = new Bundle();
     result.putBoolean(KEY_SUCCESS, success);
-    result.putString(KEY_PATH, paramFile.getPath());
+    result.putString(KEY_PATH, file.getPath());
     this.handler.obtainMessage(103, result).sendToTarget();
   }
   
-  static void onDownloadStarted(UpdateDownloader paramDownloader, Bundle paramBundle)
+  static void onDownloadStarted(UpdateDownloader downloader, Bundle bundle)
   {
-    paramDownloader.dialog = new DownloadProgressDialog();
-    paramDownloader.dialog.show(paramDownloader.activity);
+    downloader.dialog = new DownloadProgressDialog();
+    downloader.dialog.show(downloader.activity);
   }
   
-  static void onDownloadProgress(UpdateDownloader paramDownloader, Bundle paramBundle)
+  static void onDownloadProgress(UpdateDownloader downloader, Bundle bundle)
   {
-    if ((paramDownloader.dialog == null) || (paramBundle == null)) {
+    if ((downloader.dialog == null) || (bundle == null)) {
       return;
     }
-    long total = paramBundle.getLong(KEY_TOTAL);
+    long total = bundle.getLong(KEY_TOTAL);
     if (total <= 0L) {
       return;
     }
-    paramDownloader.dialog.setDownloading((int)(paramBundle.getLong(KEY_RECEIVED) * 100L / total));
+    downloader.dialog.setDownloading((int)(bundle.getLong(KEY_RECEIVED) * 100L / total));
   }
   
-  static void onDownloadFinished(UpdateDownloader paramDownloader, Bundle paramBundle)
+  static void onDownloadFinished(UpdateDownloader downloader, Bundle bundle)
   {
-    if (paramDownloader.dialog != null)
+    if (downloader.dialog != null)
     {
-      paramDownloader.dialog.dismiss();
-      paramDownloader.dialog = null;
+      downloader.dialog.dismiss();
+      downloader.dialog = null;
     }
-    boolean success = (paramBundle != null) && (paramBundle.getBoolean(KEY_SUCCESS));
-    if (paramDownloader.callback != null) {
-      paramDownloader.callback.onDownloadFinished(success, success ? new File(paramBundle.getString(KEY_PATH)) : null);
+    boolean success = (bundle != null) && (bundle.getBoolean(KEY_SUCCESS));
+    if (downloader.callback != null) {
+      downloader.callback.onDownloadFinished(success, success ? new File(bundle.getString(KEY_PATH)) : null);
     }
   }
 }

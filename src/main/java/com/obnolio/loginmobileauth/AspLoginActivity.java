@@ -143,7 +143,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
      * and closes the screen instead of crashing the host app.
      */
     private void initViews() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -202,10 +202,10 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
                 rootView.setBackgroundResource(ResourceUtils.getResourceId(activityContext, bg));
             } catch (Exception e) {
                 e.printStackTrace();
-                rootView.setBackgroundColor(Color.parseColor("#ffffff"));
+                rootView.setBackgroundColor(Color.WHITE);
             }
         } else {
-            rootView.setBackgroundColor(Color.parseColor("#ffffff"));
+            rootView.setBackgroundColor(Color.WHITE);
         }
         setContentView(rootView);
         // With the translucent status and navigation flags set above, fitsSystemWindows pads the
@@ -380,9 +380,9 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
      * The view's layout params must already be RelativeLayout.LayoutParams, or the cast throws.
      * Every view passed in here was created with those params.
      */
-    public static void setMargins(View view, int left, int top, int rigth, int bottom) {
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        params.setMargins(left, top, rigth, bottom);
+        params.setMargins(left, top, right, bottom);
         view.setLayoutParams(params);
     }
 
@@ -444,7 +444,6 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
                             if (response.has("accessToken")) {
                                 valueToken = response.optString("accessToken");
                             }
-                            res = 0;
                             MergeAuthHelper.getInstance().authResult(0, valueToken, "2");
                         } else if (res == -8100) {
                             MergeAuthHelper.getInstance().authResult(900005, null, "2");
@@ -582,11 +581,11 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
         numberLayout.setLayoutParams(layoutParams);
 
         TextView mobileNumberView = new TextView(this);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams numberParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        numberParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mobileNumberView.setGravity(Gravity.CENTER_VERTICAL);
         try {
             mobileNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, MergeAuthHelper.getInstance().getAuthUIConfig().getNumberSize());
@@ -598,7 +597,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
             phoneNumber = "";
         mobileNumberView.setText(phoneNumber);
         mobileNumberView.setId(generateId());
-        numberLayout.addView(mobileNumberView, layoutParams2);
+        numberLayout.addView(mobileNumberView, numberParams);
         try {
             mobileNumberView.setTextColor(MergeAuthHelper.getInstance().getAuthUIConfig().getNumberColor());
         } catch (Exception e) {
@@ -676,34 +675,27 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
         TextView loginText = new TextView(this);
         loginText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loginText.setLayoutParams(layoutParams2);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        loginText.setLayoutParams(textParams);
         loginButton.addView(loginText);
 
         loadingView = new LoadingView(this);
         loadingView.setBackgroundResource(ResourceUtils.getResourceId(this, "umcsdk_load_dot_white"));
         loadingView.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.rightMargin = dpToPx(this, 12);
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT
-        );
-        layoutParams4.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams4.rightMargin = dpToPx(this, 12);
+        loadingParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        loadingParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        loadingParams.rightMargin = dpToPx(this, 12);
 
         // The loading indicator sits 12dp from the right edge of the button and starts hidden.
-        loginButton.addView(loadingView, layoutParams4);
+        loginButton.addView(loadingView, loadingParams);
         loginText.setText(MergeAuthHelper.getInstance().getAuthUIConfig().getLogBtnText());
 
         try {
@@ -778,7 +770,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
         layoutParams.setMargins(dpToPx(this, 42), 0, dpToPx(this, 52), dpToPx(this, 40));
         privacyLayout.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
                 dpToPx(this, 30),
                 dpToPx(this, 30)
         );
@@ -790,29 +782,29 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
         privacyCheckContainer.setOrientation(LinearLayout.HORIZONTAL);
         checkContainerId = generateId();
         privacyCheckContainer.setId(checkContainerId);
-        privacyCheckContainer.setLayoutParams(layoutParams2);
+        privacyCheckContainer.setLayoutParams(containerParams);
 
         privacyCheckBox = new CheckBox(this);
         privacyCheckBox.setChecked(false);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams checkBoxParams = new LinearLayout.LayoutParams(
                 dpToPx(this, 9),
                 dpToPx(activityContext, 9)
         );
 
-        layoutParams3.setMargins(dpToPx(this, 20), dpToPx(this, 2), 0, 0);
-        privacyCheckBox.setLayoutParams(layoutParams3);
+        checkBoxParams.setMargins(dpToPx(this, 20), dpToPx(this, 2), 0, 0);
+        privacyCheckBox.setLayoutParams(checkBoxParams);
         privacyCheckContainer.addView(privacyCheckBox);
 
         privacyLayout.addView(privacyCheckContainer);
         TextView privacyText = new TextView(this);
         privacyText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        layoutParams4.setMargins(dpToPx(this, 5), 0, 0, dpToPx(this, 5));
-        privacyText.setLayoutParams(layoutParams4);
+        textParams.setMargins(dpToPx(this, 5), 0, 0, dpToPx(this, 5));
+        privacyText.setLayoutParams(textParams);
         privacyLayout.addView(privacyText);
 
         privacyText.setTextColor(MergeAuthHelper.getInstance().getAuthUIConfig().getClauseBaseColor());
@@ -844,12 +836,12 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
     /**
      * Link positions assume that content comes from buildPrivacyText. That text starts with a
      * 15-character prefix, for example "登录即同意中国电信认证服务条款". Characters 5 to 15 are the operator's
-     * own terms and open clauseDialog. Configured clause names follow at index 16, after "和", so
+     * own terms and open privacyDialog. Configured clause names follow at index 16, after "和", so
      * the searches start at index 15.
      */
-    public static SpannableString buildClickableText(String content, ClauseDialog clauseDialog, ClauseDialog clauseDialog1, ClauseDialog clauseDialog2) {
+    public static SpannableString buildClickableText(String content, ClauseDialog privacyDialog, ClauseDialog clauseDialog, ClauseDialog clauseDialogTwo) {
         SpannableString result = new SpannableString(content);
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
@@ -864,15 +856,15 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View widget) {
-                if (clauseDialog != null && !clauseDialog.isShowing()) {
-                    clauseDialog.show();
-                    clauseDialog.loadUrl();
+                if (privacyDialog != null && !privacyDialog.isShowing()) {
+                    privacyDialog.show();
+                    privacyDialog.loadUrl();
                 }
             }
         };
-        ClickableSpan clickableSpan2 = null;
-        if (clauseDialog1 != null)
-            clickableSpan2 = new ClickableSpan() {
+        ClickableSpan clauseSpan = null;
+        if (clauseDialog != null)
+            clauseSpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -887,15 +879,15 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onClick(View widget) {
-                    if (!clauseDialog1.isShowing()) {
-                        clauseDialog1.show();
-                        clauseDialog1.loadUrl();
+                    if (!clauseDialog.isShowing()) {
+                        clauseDialog.show();
+                        clauseDialog.loadUrl();
                     }
                 }
             };
-        ClickableSpan clickableSpan3 = null;
-        if (clauseDialog2 != null)
-            clickableSpan3 = new ClickableSpan() {
+        ClickableSpan clauseSpanTwo = null;
+        if (clauseDialogTwo != null)
+            clauseSpanTwo = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -910,73 +902,73 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onClick(View widget) {
-                    if (clauseDialog2 != null && !clauseDialog2.isShowing()) {
-                        clauseDialog2.show();
-                        clauseDialog2.loadUrl();
+                    if (clauseDialogTwo != null && !clauseDialogTwo.isShowing()) {
+                        clauseDialogTwo.show();
+                        clauseDialogTwo.loadUrl();
                     }
                 }
             };
-        result.setSpan(clickableSpan, 5, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        result.setSpan(privacySpan, 5, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Each configured clause link runs from the first match of its name's first character to
         // the first match of its name's last character, searching from 15. The second clause's
         // search starts at the end of the first clause, so the two spans do not share a start. The
         // name's first and last characters must appear in content at or after those indices, or
         // indexOf returns -1.
-        if (clauseDialog1 != null && clauseDialog2 != null) {
+        if (clauseDialog != null && clauseDialogTwo != null) {
             //项目名称{{}} 文字用UIConfig 配置的
             String clauseName = MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName();
             String firstClauseName = clauseName.substring(0, 1);
             String lastClauseName = clauseName.substring(clauseName.length() - 1, clauseName.length());
-            result.setSpan(clickableSpan2, content.indexOf(firstClauseName, 15), content.indexOf(lastClauseName, 15) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            result.setSpan(clauseSpan, content.indexOf(firstClauseName, 15), content.indexOf(lastClauseName, 15) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             int index = content.indexOf(lastClauseName, 15);
             //项目名称{{}} 文字用UIConfig 配置的
 
             String clauseNameTwo = MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo();
             String firstClauseNameTwo = clauseNameTwo.substring(0, 1);
             String lastClauseNameTwo = clauseNameTwo.substring(clauseNameTwo.length() - 1, clauseNameTwo.length());
-            result.setSpan(clickableSpan3, content.indexOf(firstClauseNameTwo, index), content.indexOf(lastClauseNameTwo, index + 1) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        } else if (clauseDialog1 != null) {
+            result.setSpan(clauseSpanTwo, content.indexOf(firstClauseNameTwo, index), content.indexOf(lastClauseNameTwo, index + 1) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        } else if (clauseDialog != null) {
             String clauseName = MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName();
             String firstClauseName = clauseName.substring(0, 1);
             String lastClauseName = clauseName.substring(clauseName.length() - 1, clauseName.length());
-            result.setSpan(clickableSpan2, content.indexOf(firstClauseName, 15), content.indexOf(lastClauseName, 15) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            result.setSpan(clauseSpan, content.indexOf(firstClauseName, 15), content.indexOf(lastClauseName, 15) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        } else if (clauseDialog2 != null) {
+        } else if (clauseDialogTwo != null) {
             String clauseNameTwo = MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo();
             String firstClauseNameTwo = clauseNameTwo.substring(0, 1);
             String lastClauseNameTwo = clauseNameTwo.substring(clauseNameTwo.length() - 1, clauseNameTwo.length());
-            result.setSpan(clickableSpan3, content.indexOf(firstClauseNameTwo, 15), content.indexOf(lastClauseNameTwo, 15) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            result.setSpan(clauseSpanTwo, content.indexOf(firstClauseNameTwo, 15), content.indexOf(lastClauseNameTwo, 15) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
         return result;
     }
 
     /**
-     * The trailing "和" in default1 is added only when at least one clause name is configured. That
-     * keeps the clause names starting at index 16 for buildClickableText.
+     * The trailing "和" in termsWithAnd is used only when at least one clause name is configured.
+     * That keeps the clause names starting at index 16 for buildClickableText.
      */
     private String buildPrivacyText() {
-        String default1;
-        String default2;
+        String termsWithAnd;
+        String terms;
         if (TextUtils.equals(operatorType, "3")) {
-            default1 = "登录即同意中国联通认证服务条款和";
-            default2 = "登录即同意中国联通认证服务条款";
+            termsWithAnd = "登录即同意中国联通认证服务条款和";
+            terms = "登录即同意中国联通认证服务条款";
         } else {
-            default1 = "登录即同意中国电信认证服务条款和";
-            default2 = "登录即同意中国电信认证服务条款";
+            termsWithAnd = "登录即同意中国电信认证服务条款和";
+            terms = "登录即同意中国电信认证服务条款";
         }
         String content = "";
         if (!TextUtils.isEmpty(MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName())
                 && !TextUtils.isEmpty(MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo())) {
-            content = default1 + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName() +
+            content = termsWithAnd + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName() +
                     "、" + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo() +
                     "并使用本机号码登录";
         } else if (!TextUtils.isEmpty(MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName())) {
-            content = default1 + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName() + "并使用本机号码登录";
+            content = termsWithAnd + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseName() + "并使用本机号码登录";
         } else if (!TextUtils.isEmpty(MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo())) {
-            content = default1 + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo() + "并使用本机号码登录";
+            content = termsWithAnd + MergeAuthHelper.getInstance().getAuthUIConfig().getClauseNameTwo() + "并使用本机号码登录";
         } else {
-            content = default2 + "并使用本机号码登录";
+            content = terms + "并使用本机号码登录";
         }
         return content;
     }
@@ -997,7 +989,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
                 try {
                     final CustomViewConfig value = MergeAuthHelper.getInstance().getCustomViewConfigList().get(key);
                     View view = value.getView();
-                    int viewIndex = value.getRootViewId();
+                    int rootViewId = value.getRootViewId();
                     final CustomViewInterface listener = value.getCustomInterface();
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1013,7 +1005,7 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
                     });
 
                     // root view id 1 places the view in the navigation bar
-                    if (viewIndex == 1) {
+                    if (rootViewId == 1) {
                         navLayout.addView(view);
                     } else {
                         contentLayout.addView(view);
@@ -1041,8 +1033,8 @@ public class AspLoginActivity extends Activity implements View.OnClickListener {
             CustomViewConfig value = MergeAuthHelper.getInstance().getCustomViewConfigList().get(key);
             try {
                 View view = value.getView();
-                int viewIndex = value.getRootViewId();
-                if (viewIndex == 1) {
+                int rootViewId = value.getRootViewId();
+                if (rootViewId == 1) {
                     navLayout.removeView(view);
                 } else {
                     contentLayout.removeView(view);

@@ -195,7 +195,7 @@ public class AuthImpl {
         }
     }
 
-    private void startSdk(final Context context, final String type, final String opt, final MergeAuthInterface.TokenListener tokenListener) {
+    private void startSdk(final Context context, final String operator, final String mode, final MergeAuthInterface.TokenListener tokenListener) {
         // Helper creation and the login or verify call run on the UI thread. sdkHelper is
         // overwritten on every call, so the most recent operator decides which helper requestLogin
         // or requestVerify uses.
@@ -204,69 +204,69 @@ public class AuthImpl {
             public void run() {
                 String appId = null;
                 String appKey = null;
-                int sender;
+                int failedCode;
                 String operatorType = "2";
                 // CTCC verification uses its own id and key
-                if (TextUtils.equals(type, "2") && TextUtils.equals(opt, "2")) {
+                if (TextUtils.equals(operator, "2") && TextUtils.equals(mode, "2")) {
                     appId = verifyAppId;
                     appKey = verifyAppKey;
-                    sender = 900013;
+                    failedCode = 900013;
                     if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                         AspLog.e("AuthImpl", " ctcc verify " + "init sdk " + " id key null");
-                        notifyResult(sender, null, operatorType, tokenListener);
+                        notifyResult(failedCode, null, operatorType, tokenListener);
                         return;
                     }
                 } else {
-                    StringPair stringPair = appCredentials.get(type);
+                    StringPair stringPair = appCredentials.get(operator);
                     if (stringPair != null) {
                         appId = stringPair.getFirst();
                         appKey = stringPair.getSecond();
                     }
-                    // If appCredentials has no usable pair for the type, the failure is reported
+                    // If appCredentials has no usable pair for the operator, the failure is reported
                     // with that operator's code, and no helper is created or called.
                     if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
                         AspLog.i("AuthImpl", " initSdk get id key failed");
-                        switch (type) {
+                        switch (operator) {
                             case "2":
-                                sender = 900013;
+                                failedCode = 900013;
                                 break;
                             case "3":
-                                sender = 900012;
+                                failedCode = 900012;
                                 operatorType = "3";
                                 break;
                             default:
-                                sender = 900011;
+                                failedCode = 900011;
                                 operatorType = "1";
                                 break;
                         }
 
-                        notifyResult(sender, null, operatorType, tokenListener);
+                        notifyResult(failedCode, null, operatorType, tokenListener);
                         return;
                     }
                 }
-                String i;
-                switch (type) {
+                String helperType;
+                switch (operator) {
                     case "1": {
-                        i = "1";
+                        helperType = "1";
                         break;
                     }
                     case "2": {
-                        i = "2";
+                        helperType = "2";
                         break;
                     }
                     case "3": {
-                        i = "3";
+                        helperType = "3";
                         break;
                     }
                     default: {
-                        i = "";
+                        helperType = "";
                         break;
                     }
                 }
-                // A type outside "1" to "3" maps to "" and creates no helper. The request below
+                // An operator outside "1" to "3" maps to "" and creates no helper. The request below
                 // then uses whatever sdkHelper was left from an earlier call, or reports 900004 if
                 // none was ever set.
-                switch (i) {
+                switch (helperType) {
                     case "1": {
                         if (cmccEnabled) {
                             cmccHelper = new CmccSdkHelper();
@@ -301,8 +301,8 @@ public class AuthImpl {
                         break;
                     }
                 }
-                // Only opt "1" logs in. Any other value goes to verification.
-                if (TextUtils.equals(opt, "1")) {
+                // Only mode "1" logs in. Any other value goes to verification.
+                if (TextUtils.equals(mode, "1")) {
                     requestLogin(tokenListener);
                 } else {
                     requestVerify(tokenListener);
@@ -336,9 +336,9 @@ public class AuthImpl {
         }
         sdkHelper.verifyTokenImpl(new ISdkHelper.AuthCallback() {
             @Override
-            public void onAuthResult(int resultCode, String pwd, String operatorType) {
+            public void onAuthResult(int resultCode, String authToken, String operatorType) {
                 AspLog.i("AuthImpl", "sdk verify result " + resultCode);
-                notifyResult(resultCode, pwd, operatorType, tokenListener);
+                notifyResult(resultCode, authToken, operatorType, tokenListener);
             }
         });
     }
@@ -370,7 +370,7 @@ public class AuthImpl {
                     }
                     // Operator credentials are stored only when both id and key are non-empty.
                     // Operators missing from the response keep any entry from an earlier fetch.
-                    if (msgHeader != null & msgResp != null && msgBody != null && TextUtils.equals(result, "0")) {
+                    if (msgHeader != null && msgResp != null && msgBody != null && TextUtils.equals(result, "0")) {
                         String cmccAppId = msgBody.optString("cmccAppId");
                         String cmccAppKey = msgBody.optString("cmccAppKey");
                         if (!TextUtils.isEmpty(cmccAppId) && !TextUtils.isEmpty(cmccAppKey)) {
@@ -432,9 +432,8 @@ public class AuthImpl {
         });
     }
 
-    public void checkAppId(Context context, final MergeAuthInterface.TokenListener tokenListener, final String type) {
-        final Context context2 = context;
-        final String operator = DeviceInfo.getSimOperator(context2);
+    public void checkAppId(final Context context, final MergeAuthInterface.TokenListener tokenListener, final String type) {
+        final String operator = DeviceInfo.getSimOperator(context);
         AspLog.i("AuthImpl", "sim operator " + operator);
         final int failedCode;
         String appId;
@@ -517,7 +516,7 @@ public class AuthImpl {
                                         result = msgBody.optString("result");
                                     }
                                 }
-                                if (msgResp != null & msgHeader != null && msgBody != null && TextUtils.equals(result, "0")) {
+                                if (msgResp != null && msgHeader != null && msgBody != null && TextUtils.equals(result, "0")) {
                                     String checkFlag = msgBody.optString("checkFlag");
                                     if (TextUtils.equals(checkFlag, "1")) {
                                         String appId = msgBody.optString("newAppId");
@@ -530,7 +529,7 @@ public class AuthImpl {
                                             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                                                 verifyAppId = appId;
                                                 verifyAppKey = appKey;
-                                                startSdk(context2, operator, type, tokenListener);
+                                                startSdk(context, operator, type, tokenListener);
                                             } else {
                                                 notifyResult(failedCode, null, operator, tokenListener);
                                             }
@@ -544,14 +543,14 @@ public class AuthImpl {
                                                 appCredentials.remove(operator);
                                             }
                                             appCredentials.put(operator, stringPair);
-                                            startSdk(context2, operator, type, tokenListener);
+                                            startSdk(context, operator, type, tokenListener);
                                         } else {
                                             notifyResult(failedCode, null, operator, tokenListener);
                                         }
                                     } else {
                                         // Any checkFlag other than "1" keeps the existing
                                         // credentials and starts the operator SDK with them.
-                                        startSdk(context2, operator, type, tokenListener);
+                                        startSdk(context, operator, type, tokenListener);
                                     }
                                 } else {
                                     // On a failed check, the server's result string is passed on
@@ -568,8 +567,8 @@ public class AuthImpl {
                             }
                         }
                     });
-                } catch (IOException | JSONException e1) {
-                    e1.printStackTrace();
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
                     AspLog.e("AuthImpl", "https failed ");
                     notifyResult(900002, null, operator, tokenListener);
                 }
@@ -597,10 +596,8 @@ public class AuthImpl {
      * The callback is always invoked, even when post returns null. The handlers above treat null
      * as an empty response.
      */
-    private void postRequest(String url, String body, AuthImpl.ResponseCallback callback) throws IOException, JSONException {
-        URL uri = new URL(url);
-        String response = post(uri, body);
-        callback.onResponse(response);
+    private void postRequest(String url, String body, ResponseCallback callback) throws IOException, JSONException {
+        callback.onResponse(post(new URL(url), body));
     }
 
     /**
@@ -632,7 +629,7 @@ public class AuthImpl {
             int responseCode = connection.getResponseCode();
             // The error stream is never read, so a non-200 status is seen by callers only as a
             // null response.
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
                 AspLog.e("AuthImpl", "https failed code " + responseCode);

@@ -30,62 +30,62 @@ public class CmccSdkHelper extends ISdkHelper {
     private String appKey;
 
     @Override
-    public void init(Context context, String mAppId, String mAppKey) {
-        appId = mAppId;
-        appKey = mAppKey;
+    public void init(Context context, String appId, String appKey) {
+        this.appId = appId;
+        this.appKey = appKey;
         authHelper = AuthnHelper.getInstance(context);
         // Debug mode is switched on unconditionally each time init runs.
         AuthnHelper.setDebugMode(true);
         // The theme is read once, at init, from the shared UI config; later changes to that config
         // are not applied until init runs again.
-        UIConfig uiConfigBuilder = MergeAuthHelper.getInstance().getAuthUIConfig();
-        authHelper.SMSAuthOn(uiConfigBuilder.getSmsOn()); //短信登录
+        UIConfig uiConfig = MergeAuthHelper.getInstance().getAuthUIConfig();
+        authHelper.SMSAuthOn(uiConfig.getSmsOn()); //短信登录
 
         authHelper.setAuthThemeConfig(
                 new AuthThemeConfig.Builder()
-                        .setAuthNavTransparent(uiConfigBuilder.getAuthNavTransparent())//授权页导航栏透明
-                        .setNavColor(uiConfigBuilder.getNavColor())//授权页导航栏背景色
-                        .setNavText(uiConfigBuilder.getNavText())//授权页导航栏标题
-                        .setNavTextColor(uiConfigBuilder.getNavTextColor())//授权页导航栏标题颜色
-                        .setNavReturnImgPath(uiConfigBuilder.getNavReturnImgPath())//授权页导航栏返回图标名称
-                        .setLogoImgPath(uiConfigBuilder.getLogoImgPath())//授权页logo图片
-                        .setLogoWidthDip(uiConfigBuilder.getLogoWidth())//授权页logo宽
-                        .setLogoHeightDip(uiConfigBuilder.getLogoHeight())//授权页logo高
-                        .setLogoHidden(uiConfigBuilder.isLogoHidden())//隐藏logo
-                        .setNumberColor(uiConfigBuilder.getNumberColor())//设置手机号颜色
-                        .setSwitchAccTextColor(uiConfigBuilder.getSwitchAccTextColor())//设置切换账号文案颜色
-                        .setNumberSize(uiConfigBuilder.getNumberSize())//设置手机号文字大小
-                        .setLogBtnText(uiConfigBuilder.getLogBtnText())//设置登陆按钮文字
-                        .setLogBtnTextColor(uiConfigBuilder.getLogBtnTextColor())//设置登录按钮文字颜色
-                        .setLogBtnImgPath(uiConfigBuilder.getLogBtnBackgroundPath())//登录按钮背景图片
-                        .setAuthBGImgPath(uiConfigBuilder.getAuthBGImgPath())//授权页背景
-                        .setClauseOne(uiConfigBuilder.getClauseNameToCMCC(), uiConfigBuilder.getClauseUrl())//条款一
-                        .setClauseTwo(uiConfigBuilder.getClauseNameTwoToCMCC(), uiConfigBuilder.getClauseUrlTwo())//条款二
-                        .setClauseColor(uiConfigBuilder.getClauseBaseColor(), uiConfigBuilder.getClauseColor())//隐私条款文字颜色
-                        .setUncheckedImgPath(uiConfigBuilder.getUncheckedImgPath())//设置自定义未勾选CheckBox图片
-                        .setCheckedImgPath(uiConfigBuilder.getCheckedImgPath())//设置自定义勾选CheckBox图片
-                        .setSloganTextColor(uiConfigBuilder.getSloganTextColor())//通栏文字颜色
+                        .setAuthNavTransparent(uiConfig.getAuthNavTransparent())//授权页导航栏透明
+                        .setNavColor(uiConfig.getNavColor())//授权页导航栏背景色
+                        .setNavText(uiConfig.getNavText())//授权页导航栏标题
+                        .setNavTextColor(uiConfig.getNavTextColor())//授权页导航栏标题颜色
+                        .setNavReturnImgPath(uiConfig.getNavReturnImgPath())//授权页导航栏返回图标名称
+                        .setLogoImgPath(uiConfig.getLogoImgPath())//授权页logo图片
+                        .setLogoWidthDip(uiConfig.getLogoWidth())//授权页logo宽
+                        .setLogoHeightDip(uiConfig.getLogoHeight())//授权页logo高
+                        .setLogoHidden(uiConfig.isLogoHidden())//隐藏logo
+                        .setNumberColor(uiConfig.getNumberColor())//设置手机号颜色
+                        .setSwitchAccTextColor(uiConfig.getSwitchAccTextColor())//设置切换账号文案颜色
+                        .setNumberSize(uiConfig.getNumberSize())//设置手机号文字大小
+                        .setLogBtnText(uiConfig.getLogBtnText())//设置登陆按钮文字
+                        .setLogBtnTextColor(uiConfig.getLogBtnTextColor())//设置登录按钮文字颜色
+                        .setLogBtnImgPath(uiConfig.getLogBtnBackgroundPath())//登录按钮背景图片
+                        .setAuthBGImgPath(uiConfig.getAuthBGImgPath())//授权页背景
+                        .setClauseOne(uiConfig.getClauseNameToCMCC(), uiConfig.getClauseUrl())//条款一
+                        .setClauseTwo(uiConfig.getClauseNameTwoToCMCC(), uiConfig.getClauseUrlTwo())//条款二
+                        .setClauseColor(uiConfig.getClauseBaseColor(), uiConfig.getClauseColor())//隐私条款文字颜色
+                        .setUncheckedImgPath(uiConfig.getUncheckedImgPath())//设置自定义未勾选CheckBox图片
+                        .setCheckedImgPath(uiConfig.getCheckedImgPath())//设置自定义勾选CheckBox图片
+                        .setSloganTextColor(uiConfig.getSloganTextColor())//通栏文字颜色
 
-                        .setLogoOffsetY(uiConfigBuilder.getLogoOffsetY())//logo偏移量
-                        .setLogoOffsetY_B(uiConfigBuilder.getLogoOffsetY_B())
-                        .setNumFieldOffsetY(uiConfigBuilder.getNumFieldOffsetY())
-                        .setNumFieldOffsetY_B(uiConfigBuilder.getNumFieldOffsetY_B())
-                        .setSloganOffsetY(uiConfigBuilder.getSloganOffsetY())
-                        .setSloganOffsetY_B(uiConfigBuilder.getSloganOffsetY_B())
-                        .setLogBtnOffsetY(uiConfigBuilder.getLogBtnOffsetY())
-                        .setLogBtnOffsetY_B(uiConfigBuilder.getLogBtnOffsetY_B())
-                        .setSwitchOffsetY(uiConfigBuilder.getSwitchAccOffsetY())
-                        .setPrivacyOffsetY(uiConfigBuilder.getPrivacyOffsetY())
-                        .setPrivacyOffsetY_B(uiConfigBuilder.getPrivacyOffsetY_B())
-                        .setSmsLogBtnText(uiConfigBuilder.getSmsLogBtnText())
-                        .setSmsLogBtnImgPath(uiConfigBuilder.getSmsLogBtnImgPath())
-                        .setSmsLogBtnTextColor(uiConfigBuilder.getSmsLogBtnTextColor())
-                        .setSmsNavText(uiConfigBuilder.getSmsNavText())
-                        .setPrivacyState(uiConfigBuilder.getPrivacyState())
-                        .setSwitchAccHidden(uiConfigBuilder.isSwitchAccHidden())
-                        .setSmsCodeImgPath(uiConfigBuilder.getSmsCodeImgPath())
-                        .setSmsNavTransparent(uiConfigBuilder.getSmsNavTransparent())
-                        .setSmsCodeBtnTextColor(uiConfigBuilder.getSmsCodeBtnTextColor())
+                        .setLogoOffsetY(uiConfig.getLogoOffsetY())//logo偏移量
+                        .setLogoOffsetY_B(uiConfig.getLogoOffsetY_B())
+                        .setNumFieldOffsetY(uiConfig.getNumFieldOffsetY())
+                        .setNumFieldOffsetY_B(uiConfig.getNumFieldOffsetY_B())
+                        .setSloganOffsetY(uiConfig.getSloganOffsetY())
+                        .setSloganOffsetY_B(uiConfig.getSloganOffsetY_B())
+                        .setLogBtnOffsetY(uiConfig.getLogBtnOffsetY())
+                        .setLogBtnOffsetY_B(uiConfig.getLogBtnOffsetY_B())
+                        .setSwitchOffsetY(uiConfig.getSwitchAccOffsetY())
+                        .setPrivacyOffsetY(uiConfig.getPrivacyOffsetY())
+                        .setPrivacyOffsetY_B(uiConfig.getPrivacyOffsetY_B())
+                        .setSmsLogBtnText(uiConfig.getSmsLogBtnText())
+                        .setSmsLogBtnImgPath(uiConfig.getSmsLogBtnImgPath())
+                        .setSmsLogBtnTextColor(uiConfig.getSmsLogBtnTextColor())
+                        .setSmsNavText(uiConfig.getSmsNavText())
+                        .setPrivacyState(uiConfig.getPrivacyState())
+                        .setSwitchAccHidden(uiConfig.isSwitchAccHidden())
+                        .setSmsCodeImgPath(uiConfig.getSmsCodeImgPath())
+                        .setSmsNavTransparent(uiConfig.getSmsNavTransparent())
+                        .setSmsCodeBtnTextColor(uiConfig.getSmsCodeBtnTextColor())
                         .build()
         );
 
@@ -101,24 +101,24 @@ public class CmccSdkHelper extends ISdkHelper {
                 new TokenListener() {
 
                     @Override
-                    public void onGetTokenComplete(int requestCode, JSONObject o) {
+                    public void onGetTokenComplete(int requestCode, JSONObject result) {
                         // 900100 is the default for any raw code not mapped below, and for a null
                         // response.
                         int resultCode = 900100;
                         String authToken = null;
-                        if (o != null) {
+                        if (result != null) {
                             Log.d("CmccSdkHelper", "SDKRequestCode "
                                     + requestCode);
                             String resultCodeCMCC = "";
                             // A response without "resultCode" is treated as raw code "900008",
                             // which falls through to 900100; the token is read only when a result
                             // code is present.
-                            if (o.has("resultCode")) {
+                            if (result.has("resultCode")) {
                                 // optInt turns the code into a string so it can be compared with
                                 // the string constants, e.g. 103000 becomes "103000".
-                                resultCodeCMCC = o.optInt("resultCode") + "";
-                                if (o.has("token")) {
-                                    authToken = o.optString("token");
+                                resultCodeCMCC = result.optInt("resultCode") + "";
+                                if (result.has("token")) {
+                                    authToken = result.optString("token");
                                 }
                             } else {
                                 resultCodeCMCC = "900008";
@@ -150,17 +150,17 @@ public class CmccSdkHelper extends ISdkHelper {
         authHelper.delScrip();
         authHelper.mobileAuth(appId, appKey, new TokenListener() {
             @Override
-            public void onGetTokenComplete(int requestCode, JSONObject o) {
+            public void onGetTokenComplete(int requestCode, JSONObject result) {
                 int resultCode = 900100;
                 String authToken = null;
-                if (o != null) {
+                if (result != null) {
                     Log.d("CmccSdkHelper", "SDKRequestCode "
                             + requestCode);
                     String resultCodeCMCC = "";
-                    if (o.has("resultCode")) {
-                        resultCodeCMCC = o.optInt("resultCode") + "";
-                        if (o.has("token")) {
-                            authToken = o.optString("token");
+                    if (result.has("resultCode")) {
+                        resultCodeCMCC = result.optInt("resultCode") + "";
+                        if (result.has("token")) {
+                            authToken = result.optString("token");
                         }
                     } else {
                         resultCodeCMCC = "900008";
@@ -191,16 +191,16 @@ public class CmccSdkHelper extends ISdkHelper {
     }
 
     private void registerCustomViews() {
-        HashMap<String, CustomViewConfig> mCustomViewConfigList = MergeAuthHelper.getInstance().getCustomViewConfigList();
+        HashMap<String, CustomViewConfig> customViewConfigs = MergeAuthHelper.getInstance().getCustomViewConfigList();
         // A null or empty config map registers nothing.
-        if (mCustomViewConfigList==null||mCustomViewConfigList.size()==0) return;
+        if (customViewConfigs==null||customViewConfigs.size()==0) return;
         try {
-            Set<String> keySet = mCustomViewConfigList.keySet();
-            for (String viewtag : keySet) {
+            Set<String> keySet = customViewConfigs.keySet();
+            for (String viewTag : keySet) {
                 // Each view is registered in its own try block, so one bad entry is logged and
                 // skipped while the others are still registered.
                 try {
-                    CustomViewConfig customViewConfig = mCustomViewConfigList.get(viewtag);
+                    CustomViewConfig customViewConfig = customViewConfigs.get(viewTag);
                     View view = customViewConfig.getView();
                     int rootViewId = customViewConfig.getRootViewId();
                     final CustomViewInterface customInterface = customViewConfig.getCustomInterface();
@@ -215,7 +215,7 @@ public class CmccSdkHelper extends ISdkHelper {
                                     customInterface.onClick(context);
                                 }
                             }).build();
-                    authHelper.addAuthRegistViewConfig(viewtag, authRegisterXmlConfig);
+                    authHelper.addAuthRegistViewConfig(viewTag, authRegisterXmlConfig);
                 }catch (Exception e){
                     e.printStackTrace();
                     AspLog.i("CmccSdkHelper","动态注册失败");

@@ -24,22 +24,22 @@ public class CtccSdkHelper extends ISdkHelper {
     private Context context;
 
     @Override
-    public void init(Context context, String mAppId, String mAppKey) {
+    public void init(Context context, String appId, String appKey) {
         this.context = context;
-        CtAuth.getInstance().init(context, mAppId, mAppKey, new TraceLogger() {
+        CtAuth.getInstance().init(context, appId, appKey, new TraceLogger() {
             @Override
-            public void debug(String s, String s1) {
-                AspLog.i("CtccSdkHelper","ctcc debug ---> s : " + s + " s1 " + s1);
+            public void debug(String tag, String message) {
+                AspLog.i("CtccSdkHelper","ctcc debug ---> s : " + tag + " s1 " + message);
             }
 
             @Override
-            public void info(String s, String s1) {
-                AspLog.i("CtccSdkHelper","ctcc info ---> s : " + s + " s1 " + s1);
+            public void info(String tag, String message) {
+                AspLog.i("CtccSdkHelper","ctcc info ---> s : " + tag + " s1 " + message);
             }
 
             @Override
-            public void warn(String s, String s1, Throwable throwable) {
-                AspLog.i("CtccSdkHelper","ctcc warn ---> s : " + s + " s1 " + s1);
+            public void warn(String tag, String message, Throwable throwable) {
+                AspLog.i("CtccSdkHelper","ctcc warn ---> s : " + tag + " s1 " + message);
             }
         });
 
@@ -54,13 +54,13 @@ public class CtccSdkHelper extends ISdkHelper {
         // instead.
         CtAuth.getInstance().requestPreLogin(ctSetting, new ResultListener() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 // 900010 stays as the code if the JSON lacks "result" or "data"; being non-zero,
                 // it is then reported as 900100.
                 int resultCode = 900010;
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         String dataJson = null;
                         if (jsonObject.has("result") && jsonObject.has("data")) {
                             resultCode = jsonObject.optInt("result");
@@ -110,11 +110,11 @@ public class CtccSdkHelper extends ISdkHelper {
                 helper.getTotalTimeout());
         CtAuth.getInstance().requestVerification(ctSetting, new ResultListener() {
             @Override
-            public void onResult(String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onResult(String result) {
+                if (!TextUtils.isEmpty(result)) {
                     int resultCode = 900010;
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         String dataJson = null;
                         if (jsonObject.has("result")) {
                             resultCode = jsonObject.optInt("result");

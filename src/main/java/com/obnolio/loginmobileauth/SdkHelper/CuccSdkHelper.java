@@ -23,9 +23,9 @@ public class CuccSdkHelper extends ISdkHelper {
     private UniAuthHelper uniAuthHelper;
 
     @Override
-    public void init(Context context, String mAppId, String mAppKey) {
-        this.mAppId = mAppId;
-        this.mAppKey = mAppKey;
+    public void init(Context context, String appId, String appKey) {
+        mAppId = appId;
+        mAppKey = appKey;
         this.context = context;
         uniAuthHelper = UniAuthHelper.getInstance(context);
     }
@@ -38,22 +38,22 @@ public class CuccSdkHelper extends ISdkHelper {
         uniAuthHelper.init(helper.getConnTimeout(),helper.getReadTimeout(),helper.getTotalTimeout(), new UniAuthConfig());
         uniAuthHelper.getLoginPhone(mAppId, mAppKey, new ResultListener() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 // 900009 is reported for any non-"0" code and for exceptions, including a null or
                 // unparsable response.
                 int resultCode = 900009;
                 String uniResultCode = String.valueOf(900009);
                 String uniResultMsg = "error";
-                String uniResultData = null;
+                String accessCode = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     uniResultCode = jsonObject.optString("resultCode");
                     uniResultMsg = jsonObject.optString("resultMsg");
                     String data = jsonObject.optString("resultData");
                     String mobile = null;
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject dataObj = new JSONObject(data);
-                        uniResultData = dataObj.optString("accessCode");
+                        accessCode = dataObj.optString("accessCode");
                         mobile = dataObj.optString("mobile");
                     }
 
@@ -63,7 +63,7 @@ public class CuccSdkHelper extends ISdkHelper {
                         resultCode = 0;
                         Intent intent = new Intent(context, AspLoginActivity.class);
                         intent.putExtra("secure_phone", mobile);
-                        intent.putExtra("accessCode", uniResultData);
+                        intent.putExtra("accessCode", accessCode);
                         intent.putExtra("operatorType", "3");
                         intent.putExtra("appId",mAppId);
                         intent.putExtra("appKey",mAppKey);
@@ -71,11 +71,11 @@ public class CuccSdkHelper extends ISdkHelper {
                         context.startActivity(intent);
                     }else {
                         // Any access code found is still passed on failure.
-                        callback.onAuthResult(900009,uniResultData,"3");
+                        callback.onAuthResult(900009,accessCode,"3");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onAuthResult(resultCode,uniResultData,"3");
+                    callback.onAuthResult(resultCode,accessCode,"3");
                 }
                 AspLog.i("CuccSdkHelper","loginTokenImpl resultCode "+uniResultCode+" resultMsg "+uniResultMsg);
             }
@@ -88,29 +88,29 @@ public class CuccSdkHelper extends ISdkHelper {
         uniAuthHelper.init(helper.getConnTimeout(),helper.getReadTimeout(),helper.getTotalTimeout(),new UniAuthConfig());
         uniAuthHelper.getAccessCode(mAppId, mAppKey, new ResultListener() {
             @Override
-            public void onResult(String s) {
+            public void onResult(String result) {
                 int resultCode = 900009;
                 String uniResultCode = String.valueOf(900009);
                 String uniResultMsg = "error";
-                String uniResultData = null;
+                String accessCode = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     uniResultCode = jsonObject.optString("resultCode");
                     uniResultMsg = jsonObject.optString("resultMsg");
                     String data = jsonObject.optString("resultData");
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject dataObj = new JSONObject(data);
-                        uniResultData = dataObj.optString("accessCode");
+                        accessCode = dataObj.optString("accessCode");
                     }
                     if (TextUtils.equals("0", uniResultCode)){
                         resultCode = 0;
                     }
                     // On success the access code is returned directly as the token; on any other
                     // code 900009 is reported.
-                    callback.onAuthResult(resultCode,uniResultData,"3");
+                    callback.onAuthResult(resultCode,accessCode,"3");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onAuthResult(resultCode,uniResultData,"3");
+                    callback.onAuthResult(resultCode,accessCode,"3");
                 }
                 AspLog.i("CuccSdkHelper","verifyTokenImpl resultCode "+uniResultCode+" resultMsg "+uniResultMsg);
             }

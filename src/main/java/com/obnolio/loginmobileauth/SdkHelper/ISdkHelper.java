@@ -14,7 +14,7 @@ public class ISdkHelper {
     public String mAppId;
     public String mAppKey;
 
-    public void init(Context context, String mAppId, String mAppKey) {
+    public void init(Context context, String appId, String appKey) {
 
     }
 

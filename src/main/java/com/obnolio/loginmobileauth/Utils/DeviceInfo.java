@@ -36,7 +36,7 @@ public class DeviceInfo {
 
     public static String getImei(Context context) {
         try {
-            return valueOf(telephony(context).getImei());
+            return nullToEmpty(telephony(context).getImei());
         } catch (Exception e) {
             AspLog.w("DeviceInfo", "imei " + e);
             return "";
@@ -45,7 +45,7 @@ public class DeviceInfo {
 
     public static String getImsi(Context context) {
         try {
-            return valueOf(telephony(context).getSubscriberId());
+            return nullToEmpty(telephony(context).getSubscriberId());
         } catch (Exception e) {
             AspLog.w("DeviceInfo", "imsi " + e);
             return "";
@@ -77,7 +77,7 @@ public class DeviceInfo {
      */
     public static String getSimOperator(Context context) {
         TelephonyManager manager = telephony(context);
-        String mccMnc = manager == null ? "" : valueOf(manager.getSimOperator());
+        String mccMnc = manager == null ? "" : nullToEmpty(manager.getSimOperator());
         switch (mccMnc) {
             case "46000":
             case "46002":
@@ -114,7 +114,7 @@ public class DeviceInfo {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    private static String valueOf(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 }

@@ -71,7 +71,7 @@ public class ClauseDialog extends Dialog {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -81,12 +81,12 @@ public class ClauseDialog extends Dialog {
 
     public void hardenWebView(WebView webView){
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("searchBoxJavaBridge_");
                 webView.removeJavascriptInterface("accessibility");
                 webView.removeJavascriptInterface("accessibilityTraversal");
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Throwable e){
@@ -121,13 +121,13 @@ public class ClauseDialog extends Dialog {
     }
 
 
-    public RelativeLayout createNavBar(Context context, int layoutID, int titleId, String title, View.OnClickListener onClickListener) {
+    public RelativeLayout createNavBar(Context context, int navId, int backId, String title, View.OnClickListener onClickListener) {
         RelativeLayout relativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 dpToPx(49));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         relativeLayout.setLayoutParams(layoutParams);
-        relativeLayout.setId(layoutID);
+        relativeLayout.setId(navId);
 
         ImageButton imgBtn = new ImageButton(context);
         RelativeLayout.LayoutParams imgBtnLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -136,15 +136,15 @@ public class ClauseDialog extends Dialog {
         imgBtnLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         imgBtnLayoutParams.setMargins(dpToPx(12), 0, 0, 0);
         imgBtn.setLayoutParams(imgBtnLayoutParams);
-        imgBtn.setId(titleId);
+        imgBtn.setId(backId);
         imgBtn.setOnClickListener(onClickListener);
         imgBtn.setBackgroundColor(Color.TRANSPARENT);
 
         TextView titleView = new TextView(context);
-        RelativeLayout.LayoutParams titleLayoutParamas = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleLayoutParamas.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        titleView.setLayoutParams(titleLayoutParamas);
+        titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        titleView.setLayoutParams(titleLayoutParams);
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 

@@ -46,9 +46,9 @@ public enum RespCode {
     }
 
     public static String getMsgByCode(int code) {
-        for (RespCode ms : RespCode.values()) {
-            if (ms.getCode() == code) {
-                return ms.msg;
+        for (RespCode respCode : RespCode.values()) {
+            if (respCode.getCode() == code) {
+                return respCode.msg;
             }
         }
         return "";

@@ -1,6 +1,7 @@
 package dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,10 +38,10 @@ public class IosNormalDialog extends BaseBlurDialogFragment
 		Dialog dialog = new Dialog(getContext(), R.style.IosDialogStyle);
 
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ios_normal, null);
-		txtTitle = (TextView) view.findViewById(R.id.txt_title);
-		txtContent = (TextView) view.findViewById(R.id.txt_content);
-		txtCancle = (TextView) view.findViewById(R.id.txt_cancle);
-		txtComfirm = (TextView) view.findViewById(R.id.txt_confirm);
+		txtTitle = view.findViewById(R.id.txt_title);
+		txtContent = view.findViewById(R.id.txt_content);
+		txtCancle = view.findViewById(R.id.txt_cancle);
+		txtComfirm = view.findViewById(R.id.txt_confirm);
 
 		setTextView(mTitle,txtTitle);
 		setTextView(mContent,txtContent);
@@ -78,12 +79,11 @@ public class IosNormalDialog extends BaseBlurDialogFragment
 		Window dialogWindow = dialog.getWindow();
 		// A transparent window background lets the layout's own shape show instead of the default
 		// frame.
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// The dialog takes 80% of the screen width, e.g. 864 px on a 1080 px screen.
-		double width = getContext().getResources().getDisplayMetrics().widthPixels*0.8;
-		lp.width = (int)(width); // 宽度
+		lp.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8); // 宽度
 		dialogWindow.setAttributes(lp);
 
 		return dialog;
@@ -166,10 +166,10 @@ public class IosNormalDialog extends BaseBlurDialogFragment
 		} else {
 			tv.setText(text);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <Build.VERSION_CODES.N) {
-				tv.setText(Html.fromHtml(""+text));
+				tv.setText(Html.fromHtml(text));
 			}
 			if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.N) {
-				tv.setText(Html.fromHtml("" + text,1));
+				tv.setText(Html.fromHtml(text, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
 			}
 		}
 

@@ -55,11 +55,11 @@ public class IosDialogUtil {
      *
      * @param title    标题
      * @param content  内容
-     * @param isCom    是否显示中间按钮
+     * @param showCenter 是否显示中间按钮
      * @param listener 按钮监听器
      */
     public static IosNormalDialog getNormalDialog(
-            final String title, final String content, boolean isCom, OnButtonListener listener) {
+            final String title, final String content, boolean showCenter, OnButtonListener listener) {
         // Same as the three-argument overload, but also sets whether the middle button is visible;
         // it is visible by default.
         IosNormalDialog iosNormalDialog = new IosNormalDialog();
@@ -69,7 +69,7 @@ public class IosDialogUtil {
         iosNormalDialog.setComfirm(null);
         // Must be called before the dialog is shown, because onCreateDialog reads the flag only
         // once.
-        iosNormalDialog.showWeb(isCom);
+        iosNormalDialog.showWeb(showCenter);
         iosNormalDialog.setButtonListener(listener);
         return iosNormalDialog;
     }

@@ -1,6 +1,7 @@
 package androidlib.updatelibrary.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class IosNormalDialog extends DialogFragment {
     private TextView txtTitle;
     private TextView txtCenter;
     private OnButtonListener mListener;
-    private ProgressBar mContentLoadingProgressBar;
+    private ProgressBar mProgressBar;
     /**
      * Read only when the dialog is created, so changing it later has no effect on a dialog already
      * shown.
@@ -56,7 +57,7 @@ public class IosNormalDialog extends DialogFragment {
 
         // The progress bar exists only after onCreateDialog; until then the progress methods do
         // nothing and getProgressPosition returns 0.
-        mContentLoadingProgressBar = view.findViewById(R.id.progress);
+        mProgressBar = view.findViewById(R.id.progress);
         //赋值
         setTextView(mTitle, txtTitle);
         setTextView(mContent, txtContent);
@@ -95,7 +96,7 @@ public class IosNormalDialog extends DialogFragment {
         Window dialogWindow = dialog.getWindow();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         // Dialog width is 80% of the screen width, e.g. 1080 px gives 864 px.
         layoutParams.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
@@ -127,7 +128,7 @@ public class IosNormalDialog extends DialogFragment {
         mListener = listener;
         // Listeners are re-bound only after the views exist; before that, onCreateDialog binds
         // them using mListener.
-        if (txtComfirm == null || txtCancle == null || txtCancle == null)
+        if (txtComfirm == null || txtCancle == null)
             return;
         txtCancle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,10 +158,10 @@ public class IosNormalDialog extends DialogFragment {
      */
     public void setProgressMax(int max) {
         // Makes the bar visible when a maximum is set, so a bar shows only once a max is given.
-        if (mContentLoadingProgressBar != null) {
-            mContentLoadingProgressBar.setMax(max);
-            mContentLoadingProgressBar.invalidate();
-            mContentLoadingProgressBar.setVisibility(View.VISIBLE);
+        if (mProgressBar != null) {
+            mProgressBar.setMax(max);
+            mProgressBar.invalidate();
+            mProgressBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -168,9 +169,9 @@ public class IosNormalDialog extends DialogFragment {
      * 设置进度条的位置
      */
     public void setProgressPosition(int position) {
-        if (mContentLoadingProgressBar != null) {
-            mContentLoadingProgressBar.setProgress(position);
-            mContentLoadingProgressBar.invalidate();
+        if (mProgressBar != null) {
+            mProgressBar.setProgress(position);
+            mProgressBar.invalidate();
         }
     }
 
@@ -179,8 +180,8 @@ public class IosNormalDialog extends DialogFragment {
      */
     public int getProgressPosition() {
         int position = 0;
-        if (mContentLoadingProgressBar != null) {
-            position = mContentLoadingProgressBar.getProgress();
+        if (mProgressBar != null) {
+            position = mProgressBar.getProgress();
         }
         return position;
     }
@@ -194,25 +195,25 @@ public class IosNormalDialog extends DialogFragment {
     /**
      * 赋值一个TextView
      *
-     * @param param    赋值的值
+     * @param text     赋值的值
      * @param textView 被赋值的TextView
      */
-    public void setTextView(String param, TextView textView) {
+    public void setTextView(String text, TextView textView) {
         // Null or empty text leaves the view's existing text unchanged, so a setter cannot clear a
         // label.
-        if (param == null || param.equals(""))
+        if (text == null || text.equals(""))
             return;
         // Plain text is set first; on API 14 and up it is replaced by HTML-parsed text, so markup
         // such as <br> is rendered.
-        textView.setText(param);
+        textView.setText(text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            textView.setText(Html.fromHtml("" + param));
+            textView.setText(Html.fromHtml(text));
         }
         // From API 24 the flag overload is used; FROM_HTML_MODE_LEGACY keeps the older parsing
         // behavior.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            textView.setText(Html.fromHtml("" + param, Html.FROM_HTML_MODE_LEGACY));
+            textView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
         }
     }
 

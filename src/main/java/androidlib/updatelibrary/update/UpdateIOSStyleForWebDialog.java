@@ -28,7 +28,6 @@ import androidlib.updatelibrary.dialog.OnButtonListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.request.BaseRequest;
-import com.lzy.okgo.request.GetRequest;
 import com.yanzhenjie.permission.Rationale;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class UpdateIOSStyleForWebDialog {
 
     public static final String TAG = "UpdateIOSStyleDialog";
 
-    private FragmentActivity sFragmentActivity;
+    private FragmentActivity mActivity;
 
     private DownloadManager downloadManager;
 
@@ -68,27 +67,27 @@ public class UpdateIOSStyleForWebDialog {
      * @param downloadUrl 下载地址
      */
     public void show(final FragmentActivity activity, String title, final String versionName,
-                     String content, final String downloadUrl, final int isForce, DowloadListenner listenner) {
+                     String content, final String downloadUrl, final int isForce, DowloadListenner listener) {
 
         if (!isContextValid(activity)) {
             return;
         }
-        this.sFragmentActivity = activity;
-        this.mDowloadListenner = listenner;
+        this.mActivity = activity;
+        this.mDowloadListenner = listener;
 
         mSetting = new PermissionSetting(activity);
         mRationale = new DefaultRationale();
         dialog = IosDialogUtil.getNormalDialog(activity.getString(R.string.android_auto_update_notify_ticker), content, false, new OnButtonListener() {
             @Override
             public void onComfirmClick(Object obj) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     //android 8.0 适配
-                    boolean installAllowed = sFragmentActivity.getPackageManager().canRequestPackageInstalls();
+                    boolean installAllowed = mActivity.getPackageManager().canRequestPackageInstalls();
                     //处理权限
                     if (!installAllowed) {
                         Toast.makeText(activity, "请确认app安装、更新权限!", Toast.LENGTH_SHORT).show();
-                        ActivityCompat.requestPermissions(sFragmentActivity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 10010);
+                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 10010);
                     }
 
                     downloadAPK(downloadUrl, versionName);
@@ -116,7 +115,7 @@ public class UpdateIOSStyleForWebDialog {
                 } else {
                     Intent home = new Intent(Intent.ACTION_MAIN, null);
                     home.addCategory(Intent.CATEGORY_HOME);
-                    sFragmentActivity.startActivity(home);
+                    mActivity.startActivity(home);
                 }
             }
 
@@ -168,10 +167,10 @@ public class UpdateIOSStyleForWebDialog {
         apkName = versionName + System.currentTimeMillis() + "dist.zip";
         String localFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         //注册下载事件监听 > android.intent.action.DOWNLOAD_COMPLETE
-        downloadManager = (DownloadManager) sFragmentActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         mTaskId = downloadManager.enqueue(request);//调用downLoadManager.enqueue进行下载
-        Toast.makeText(sFragmentActivity, "正在下载 启动下载 ", Toast.LENGTH_SHORT).show();
-        sFragmentActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Toast.makeText(mActivity, "正在下载 启动下载 ", Toast.LENGTH_SHORT).show();
+        mActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         OkGo.<File>get(url)//
                 .tag(this)//
@@ -219,9 +218,9 @@ public class UpdateIOSStyleForWebDialog {
     private void checkDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(mTaskId);//筛选下载任务，传入任务ID，可变参数
-        Cursor c = downloadManager.query(query);
-        if (c.moveToFirst()) {
-            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        Cursor cursor = downloadManager.query(query);
+        if (cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_PAUSED:
                     Log.d(TAG, "checkDownloadStatus: >>>下载暂停");
@@ -235,16 +234,16 @@ public class UpdateIOSStyleForWebDialog {
                     //完成
                     Log.d(TAG, "checkDownloadStatus: >>>下载完成");
 
-                    String servers = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + apkName;
+                    String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + apkName;
 
-                    installAPK(new File(servers));
+                    installAPK(new File(apkPath));
                     break;
                 case DownloadManager.STATUS_FAILED:
                     Log.d(TAG, "checkDownloadStatus: >>>下载失败");
                     break;
             }
         }
-        c.close();
+        cursor.close();
     }
 
     /**

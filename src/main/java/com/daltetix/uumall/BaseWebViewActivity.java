@@ -39,14 +39,14 @@ public class BaseWebViewActivity extends BaseActivity {
     protected static boolean isHomePage;
     protected ProgressWebView webView;
     private HomePageObj homePageObj;
-    protected BaseJavaScriptInterface bjsi;
+    protected BaseJavaScriptInterface baseJsInterface;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(EventBusMessage message) {
 
-        int event_code = message.getEvent_code();
+        int eventCode = message.getEvent_code();
 
-        if (event_code == 61001) {
+        if (eventCode == 61001) {
             if (!TextUtils.isEmpty(message.getCode())) {
                 BaseObj data = (BaseObj) message.getData();
                 if (webView != null) {
@@ -63,10 +63,9 @@ public class BaseWebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_web_view_activity);
 
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         EventBus.getDefault().register(this);
 
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);//支持js
         webView.getSettings().setAppCacheEnabled(true);//开启H5缓存
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -89,8 +88,8 @@ public class BaseWebViewActivity extends BaseActivity {
 
         });
 
-        bjsi = new BaseJavaScriptInterface(this);
-        bjsi.setJavascriptInterfaceListener(new BaseJavaScriptInterface.JavascriptInterfaceListener() {
+        baseJsInterface = new BaseJavaScriptInterface(this);
+        baseJsInterface.setJavascriptInterfaceListener(new BaseJavaScriptInterface.JavascriptInterfaceListener() {
 
 
 
@@ -116,11 +115,11 @@ public class BaseWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void setHomePage(final String aHomePageData) {
+            public void setHomePage(final String json) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        homePageObj = new Gson().fromJson(aHomePageData, HomePageObj.class);
+                        homePageObj = new Gson().fromJson(json, HomePageObj.class);
                         if (homePageObj != null && homePageObj.getCallback() != null) {
                             isHomePage = homePageObj.isHome();
                             JSUtilx.performJs(webView, homePageObj.getCallback(), new Gson().toJson(JSCallBackObj.createSucessWithParams(homePageObj)));
@@ -176,23 +175,23 @@ public class BaseWebViewActivity extends BaseActivity {
 
 
             @Override
-            public void qqLogin(String aQQLoginCallBack) {
+            public void qqLogin(String json) {
             }
 
             @Override
-            public void wxLogin(String aWXLoginCallBack) {
+            public void wxLogin(String json) {
             }
 
             @Override
-            public void loginIM(String asTencentCloldLoginCallBack) {
+            public void loginIM(String json) {
             }
 
             @Override
             public void openChat(String json) {
             }
         });
-        bjsi.setWebview(webView);
-        webView.addJavascriptInterface(bjsi, "android");
+        baseJsInterface.setWebview(webView);
+        webView.addJavascriptInterface(baseJsInterface, "android");
         initData();
 
     }

@@ -73,7 +73,7 @@ public class ImageLoaderUtilx {
      * @return
      */
     private DisplayImageOptions getDefaultOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
@@ -83,7 +83,6 @@ public class ImageLoaderUtilx {
                 .resetViewBeforeLoading(true)
                 .displayer(new FadeInBitmapDisplayer(300))//设置图片淡入的动画时间
                 .build();
-        return options;
     }
 
 

@@ -13,20 +13,20 @@ public class JSUtilx {
         performJs(webview, SHOW_LOADING, isShow);
     }
 
-    public static void performJsPay(WebView webview, boolean isSucess) {
-        performJs(webview, PAY, isSucess);
+    public static void performJsPay(WebView webview, boolean isSuccess) {
+        performJs(webview, PAY, isSuccess);
     }
 
     public static void performJsSetCacheSize(WebView webview, String size) {
         performJs(webview, SET_CACHE_SIZE, size);
     }
 
-    public static void performJsConsoleLog(WebView webview, String size) {
-        performJs(webview, CONSOLE_LOG, "from android console log" + size);
+    public static void performJsConsoleLog(WebView webview, String message) {
+        performJs(webview, CONSOLE_LOG, "from android console log" + message);
     }
 
-    public static void performJsConsoleLog(WebView webview, Object size) {
-        performJs(webview, CONSOLE_LOG, "from android console log" + size);
+    public static void performJsConsoleLog(WebView webview, Object message) {
+        performJs(webview, CONSOLE_LOG, "from android console log" + message);
     }
 
     public static void performJsTransPushMsg(WebView webview, String push) {

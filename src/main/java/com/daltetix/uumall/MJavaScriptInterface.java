@@ -51,12 +51,12 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
         void setStatusBar(String json);
         void setFullScreen(String json);
         void setHomePage(String homePage);
-        void orderPay(String versionJson);
-        void startAliLive(String versionJson);
-        void playAliLive(String versionJson);
-        void playAliVideo(String versionJson);
-        void clearAppCache(String versionJson);
-        void getCacheSize(String versionJson);
+        void orderPay(String json);
+        void startAliLive(String json);
+        void playAliLive(String json);
+        void playAliVideo(String json);
+        void clearAppCache(String json);
+        void getCacheSize(String json);
         void getLocation(String json);
         void getXGPushToken(String json);
         void qqLogin(String json);
@@ -118,7 +118,7 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
 
                         if (mJavascriptInterfaceListener != null) {
                             mJavascriptInterfaceListener.setStatusBar(json);
-                        };
+                        }
                     }
                 });
             }
@@ -250,7 +250,7 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
 
         if (mActivity != null){
             detectQQAppInstallObj = GsonUtilx.GsonToBean(json, BaseObj.class);
-            Boolean isInstall = ClientUtilx.isQQClientAvailable(mActivity);
+            boolean isInstall = ClientUtilx.isQQClientAvailable(mActivity);
             if(webview != null) {
                 JSUtilx.performJs(mActivity.webView, detectQQAppInstallObj.getCallback(), GsonUtilx.GsonString(JSCallBackObj
                         .createSucessWithParamsData(detectQQAppInstallObj, isInstall)));
@@ -290,8 +290,8 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
             infoBeans.add(new InfoBean("BUILD.USER", "USER", Build.USER));
             infoBeans.add(new InfoBean("系统硬件执照商", "MANUFACTURER", Build.MANUFACTURER));
             final Map<String, Object> mapInfo = new HashMap<>();
-            for (int x = 0; x < infoBeans.size(); x++) {
-                mapInfo.put(infoBeans.get(x).getKey(), infoBeans.get(x));
+            for (int i = 0; i < infoBeans.size(); i++) {
+                mapInfo.put(infoBeans.get(i).getKey(), infoBeans.get(i));
             }
 
 
@@ -429,7 +429,7 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
                         ZxingConfig config = new ZxingConfig();
 
                         intent.putExtra("zxingConfig", config);
-                        mActivity.startActivityForResult(intent, 10001);
+                        mActivity.startActivityForResult(intent, SplashActivity.REQUEST_SCAN);
 
                     }
                 })
@@ -443,8 +443,7 @@ class MJavaScriptInterface extends CommonJavascriptInterface {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mActivity.startActivity(intent);
 
-                        Toast toast = Toast.makeText(mActivity,"没有权限无法扫描呦", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(mActivity,"没有权限无法扫描呦", Toast.LENGTH_LONG).show();
 
                     }
                 }).start();

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
 
     public static final String MSG_PASSTHROUGH_ACTION = "com.daltetix.jzms.activity.MSG_PASSTHROUGH_ACTION";
     public static final String MSG_NOTIFICATION_ACTION = "com.daltetix.jzms.activity.MSG_NOTIFICATION_ACTION";
-    private static final int REQUEST_SCAN = 10001;
+    static final int REQUEST_SCAN = 10001;
 
     private MJavaScriptInterface mJavaScriptInterface;
     private BaseObj wxLoginObj;
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
 
     @Override
     public void setStatusBar(String json) {
-        bjsi.getJavascriptInterfaceListener().setStatusBar(json);
+        baseJsInterface.getJavascriptInterfaceListener().setStatusBar(json);
     }
 
     @Override
@@ -207,37 +207,37 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
 
     @Override
     public void setHomePage(String homePage) {
-        bjsi.getJavascriptInterfaceListener().setHomePage(homePage);
+        baseJsInterface.getJavascriptInterfaceListener().setHomePage(homePage);
     }
 
     @Override
     public void share(String json) {
-        bjsi.getJavascriptInterfaceListener().share(json);
+        baseJsInterface.getJavascriptInterfaceListener().share(json);
     }
 
     @Override
     public void shareMiniProgram(String json) {
-        bjsi.getJavascriptInterfaceListener().shareMiniProgram(json);
+        baseJsInterface.getJavascriptInterfaceListener().shareMiniProgram(json);
     }
 
     @Override
-    public void orderPay(String versionJson) {
+    public void orderPay(String json) {
     }
 
     @Override
-    public void startAliLive(String versionJson) {
+    public void startAliLive(String json) {
     }
 
     @Override
-    public void playAliLive(String versionJson) {
+    public void playAliLive(String json) {
     }
 
     @Override
-    public void playAliVideo(String versionJson) {
+    public void playAliVideo(String json) {
     }
 
     @Override
-    public void clearAppCache(String versionJson) {
+    public void clearAppCache(String json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -245,11 +245,11 @@ public class SplashActivity extends BaseWebViewActivity implements MJavaScriptIn
                 deleteContents(getCacheDir());
             }
         });
-        getCacheSize(versionJson);
+        getCacheSize(json);
     }
 
     @Override
-    public void getCacheSize(String versionJson) {
+    public void getCacheSize(String json) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,7 @@ package com.daltetix.uumall.privacy;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,11 +51,11 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
         // Views are captured here. Setters called before this only store the value, and it is
         // applied from the stored field below.
         final Dialog dialog = new Dialog(getContext(), R.style.IosDialogStyle);
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ios_normal_v2, null);
-        txtTitle = (TextView) inflate.findViewById(R.id.txt_title);
-        txtContent = (TextView) inflate.findViewById(R.id.txt_content);
-        txtCancle = (TextView) inflate.findViewById(R.id.txt_cancle);
-        txtComfirm = (TextView) inflate.findViewById(R.id.txt_confirm);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ios_normal_v2, null);
+        txtTitle = view.findViewById(R.id.txt_title);
+        txtContent = view.findViewById(R.id.txt_content);
+        txtCancle = view.findViewById(R.id.txt_cancle);
+        txtComfirm = view.findViewById(R.id.txt_confirm);
         // A null or empty title or button text keeps whatever text the layout defines.
         setTextView(mTitle,txtTitle);
         setTextView(mCancle,txtCancle);
@@ -68,10 +69,10 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
                 "（关于注册，您可参考《星禾用户注册协议》）请您充分了解在使用本软件过程中我们可能收集、使用您个人信息的情形。\n" +
                 "关于您个人信息的相关问题请详见《星禾隐私政策》，请您认真阅读并充分理解，如果您同意我们的政策内容，请点击同意并继续使用软件。我们会不断完善技术和安全管理，保护您个人信息。");
         // first 《 marks the registration agreement, last 《 the privacy policy
-        int start1 = spannableStringBuilder.toString().indexOf("《");
+        int agreementStart = spannableStringBuilder.toString().indexOf("《");
         // Both link positions depend on the exact wording above. Editing the text can shift these
         // indexes or make the fixed span lengths below cover the wrong characters.
-        int start2 = spannableStringBuilder.toString().lastIndexOf("《");
+        int privacyStart = spannableStringBuilder.toString().lastIndexOf("《");
         // The link handlers call getActivity(), so they need the fragment to still be attached
         // when tapped.
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -86,7 +87,7 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
                 ds.setColor(ContextCompat.getColor(getContext(),R.color.color_CF372C));
                 ds.setUnderlineText(false);
             }
-        }, start1, start1 + 10, 0);
+        }, agreementStart, agreementStart + 10, 0);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -99,7 +100,7 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
                 ds.setColor(ContextCompat.getColor(getContext(),R.color.color_CF372C));
                 ds.setUnderlineText(false);
             }
-        }, start2, start2 + 8, 0);
+        }, privacyStart, privacyStart + 8, 0);
         // Without LinkMovementMethod the clickable spans render but do not respond to taps.
         txtContent.setMovementMethod(LinkMovementMethod.getInstance());
         // This replaces any text set through setContent before the view existed.
@@ -127,7 +128,7 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(view);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -141,7 +142,7 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
         });
         Window dialogWindow = dialog.getWindow();
         // A transparent window background lets the layout's own shape and the blur show through.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
@@ -223,10 +224,10 @@ public class IosNormalDialogV2 extends BaseBlurDialogFragment {
             // with parsed HTML, so markup such as <br> takes effect there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                view.setText(Html.fromHtml(text + ""));
+                view.setText(Html.fromHtml(text));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                view.setText(Html.fromHtml(text + "", Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
+                view.setText(Html.fromHtml(text, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
             }
         }
 

@@ -2,6 +2,7 @@ package com.daltetix.uumall.privacy;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,11 +45,11 @@ public class IosNormalDialogV3 extends BaseBlurDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = new Dialog(getContext(), R.style.IosDialogStyle);
         // Reuses the V2 layout, so the view ids must match that layout.
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ios_normal_v2, null);
-        txtTitle = (TextView) inflate.findViewById(R.id.txt_title);
-        txtContent = (TextView) inflate.findViewById(R.id.txt_content);
-        txtCancle = (TextView) inflate.findViewById(R.id.txt_cancle);
-        txtComfirm = (TextView) inflate.findViewById(R.id.txt_confirm);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ios_normal_v2, null);
+        txtTitle = view.findViewById(R.id.txt_title);
+        txtContent = view.findViewById(R.id.txt_content);
+        txtCancle = view.findViewById(R.id.txt_cancle);
+        txtComfirm = view.findViewById(R.id.txt_confirm);
         // Set directly rather than through setTextView, so the \n line break survives HTML
         // parsing.
         txtTitle.setText("您需要同意本隐私政策\n才能继续使用软件");
@@ -83,7 +84,7 @@ public class IosNormalDialogV3 extends BaseBlurDialogFragment {
             }
         });
 
-        dialog.setContentView(inflate);
+        dialog.setContentView(view);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -96,7 +97,7 @@ public class IosNormalDialogV3 extends BaseBlurDialogFragment {
             }
         });
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
@@ -178,10 +179,10 @@ public class IosNormalDialogV3 extends BaseBlurDialogFragment {
             // instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                view.setText(Html.fromHtml(text + ""));
+                view.setText(Html.fromHtml(text));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                view.setText(Html.fromHtml(text + "", Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
+                view.setText(Html.fromHtml(text, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH));
             }
         }
 

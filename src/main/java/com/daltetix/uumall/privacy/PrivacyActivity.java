@@ -32,10 +32,10 @@ public class PrivacyActivity extends BaseActivity {
     /**
      * The caller receives request code 2 and gets RESULT_OK only when the user taps continue.
      */
-    public static void open(Activity context, String url) {
-        Intent intent = new Intent(context, PrivacyActivity.class);
+    public static void open(Activity activity, String url) {
+        Intent intent = new Intent(activity, PrivacyActivity.class);
         intent.putExtra("url", url);
-        context.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, 2);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class PrivacyActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        WebView webView = (WebView) findViewById(R.id.wb_View);
-        mImageView = (ImageView) findViewById(R.id.iv_Loading);
+        WebView webView = findViewById(R.id.wb_View);
+        mImageView = findViewById(R.id.iv_Loading);
         // Requires the loading image's background to be an AnimationDrawable, otherwise the cast
         // fails.
         final AnimationDrawable drawable = (AnimationDrawable) mImageView.getBackground();
@@ -64,7 +64,7 @@ public class PrivacyActivity extends BaseActivity {
         //其他细节操作
         webSettings.setDomStorageEnabled(true);
         // This means 22 and above. Version 21 keeps the WebView's default mixed-content mode.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

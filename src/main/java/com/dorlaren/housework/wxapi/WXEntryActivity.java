@@ -61,14 +61,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         if (baseResp instanceof SendAuth.Resp) {
-            if (baseResp.errCode == 0) {
-                String wxentryCode = ((SendAuth.Resp) baseResp).code;
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                String authCode = ((SendAuth.Resp) baseResp).code;
 
                 Log.d(TAG, "onResp: code received");
 
 
                 // Subscribers get code 60001 with the authorization code as the payload.
-                EventBus.getDefault().post(new EventBusMessage(60001, wxentryCode));
+                EventBus.getDefault().post(new EventBusMessage(60001, authCode));
                 finish();
 
 
@@ -81,9 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
         } else if (baseResp instanceof SendMessageToWX.Resp) {
-            if (baseResp.errCode == 0) {
-
-                SendMessageToWX.Resp resp = (SendMessageToWX.Resp) baseResp;
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 
                 // Shares use code 60003 for both outcomes; only the payload tells "ok" from
                 // "cancle".
@@ -124,10 +122,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 if (!TextUtils.isEmpty(response)){
                     Log.d(TAG, "getAccessToken: response received");
-                    WeChatToken tempToken = new Gson().fromJson(response, WeChatToken.class);
+                    WeChatToken token = new Gson().fromJson(response, WeChatToken.class);
                     // Gson returns null for input that maps to nothing, so the user-info request
                     // is skipped in that case.
-                    if(tempToken!=null) getWeiXinUserInfo(tempToken);
+                    if(token!=null) getWeiXinUserInfo(token);
                 }
 
             }
@@ -159,7 +157,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             final String name = userInfo.getString("nickname");
                             // Re-decodes the nickname's ISO-8859-1 bytes as UTF-8. This recovers
                             // the text when it arrived UTF-8 encoded but was read as Latin-1.
-                            String nikeNane = new String(name.getBytes("ISO-8859-1"), "utf-8");//获取微信昵称
+                            String nickname = new String(name.getBytes("ISO-8859-1"), "utf-8");//获取微信昵称
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -36,9 +36,9 @@ public class HwPushMessageReceiver extends HWPushMessageReceiver{
         String content = "获取token和belongId成功，token = " + token+",belongId = "+belongId;
         Log.e(TAG, "onToken， " + content);
         //将token上报到TIM服务器
-        TIMOfflinePushToken HWPush = new TIMOfflinePushToken(mBussId,token);
+        TIMOfflinePushToken pushToken = new TIMOfflinePushToken(mBussId,token);
         // The token is registered under mBussId. A failure is only logged and is not retried here.
-        TIMManager.getInstance().setOfflinePushToken(HWPush, new TIMCallBack() {
+        TIMManager.getInstance().setOfflinePushToken(pushToken, new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
                 Log.e(TAG, "setOfflinePushToken failed, code: "+code+"|msg: "+msg);
@@ -62,8 +62,8 @@ public class HwPushMessageReceiver extends HWPushMessageReceiver{
             String content = "onPushMsg， 收到一条Push消息： " + new String(msg, "UTF-8");
             // The payload is decoded as UTF-8. Bad encoding or JSON that cannot be parsed falls
             // into the catch below, and the message is dropped.
-            String str = new String(msg, "UTF-8");
-            HwPassthroughMsgContent pushMsgContent = GsonUtilx.GsonToBean(str, HwPassthroughMsgContent.class);
+            String payload = new String(msg, "UTF-8");
+            HwPassthroughMsgContent pushMsgContent = GsonUtilx.GsonToBean(payload, HwPassthroughMsgContent.class);
             // A message with no content field is logged but never broadcast.
             if (pushMsgContent != null && pushMsgContent.getContent() != null) {
                 // The action string is also the extra key for the NotificationBean, so receivers
@@ -75,7 +75,7 @@ public class HwPushMessageReceiver extends HWPushMessageReceiver{
                 // PUSH_TYPE extra.
                 notificationBean.setPushType(2);
                 notificationBean.setPassthrough(true);
-                notificationBean.setSource(str);
+                notificationBean.setSource(payload);
                 intent.putExtra("com.daltetix.jzms.activity.MSG_PASSTHROUGH_ACTION", notificationBean);
                 intent.putExtra("PUSH_TYPE", 2);
                 intent.setPackage(context.getPackageName());

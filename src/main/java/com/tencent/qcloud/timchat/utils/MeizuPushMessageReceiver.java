@@ -30,12 +30,12 @@ public class MeizuPushMessageReceiver extends MZPushMessageReceiver {
      */
     private static final int busiid = 4330;
     @Override
-    public void onRegister(Context context, String s) {
+    public void onRegister(Context context, String pushId) {
         Log.d(TAG,"onRegister: ");
     }
 
     @Override
-    public void onUnRegister(Context context, boolean b) {
+    public void onUnRegister(Context context, boolean success) {
         Log.d(TAG,"onUnRegister: ");
     }
 

@@ -49,12 +49,12 @@ public class LogUploadTest extends OxTestBase {
         Thread.sleep(5);
         SdkLogger.writeInner("test", "after the window");
 
-        for (int i = 0; i < 100 && !ProfileManager.runLoop().isRunning(); i++) {
+        for (int i = 0; i < 100 && !ProfileManager.getInstance().isRunning(); i++) {
             Thread.sleep(20); // started by init after the host heard its result
         }
-        assertTrue(ProfileManager.runLoop().isRunning());
+        assertTrue(ProfileManager.getInstance().isRunning());
         sdk.release();
-        assertFalse(ProfileManager.runLoop().isRunning());
+        assertFalse(ProfileManager.getInstance().isRunning());
 
         platform.pushLogCommand(APP_ID, "", "", begin, end);
         init(); // starts the log scheduler again, which asks for commands at once

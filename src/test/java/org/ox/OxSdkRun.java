@@ -81,7 +81,7 @@ public class OxSdkRun {
             System.out.println("页面已关闭: " + page.isFinishing());
         }
         sdk.release();
-        System.out.println("release: 日志调度 " + (org.ox.core2.ProfileManager.runLoop().isRunning() ? "运行中" : "已停止"));
+        System.out.println("release: 日志调度 " + (org.ox.core2.ProfileManager.getInstance().isRunning() ? "运行中" : "已停止"));
     }
 
     private OxRequestResult next() throws InterruptedException {

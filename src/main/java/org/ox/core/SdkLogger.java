@@ -110,25 +110,25 @@ public class SdkLogger {
      * @return 输入/日志文件的打印流
      */
     public static PrintStream openLogStream() {
-        PrintStream temp = null;
+        PrintStream stream = null;
         try {
             File root = getLogDir();
             // One subfolder per day, e.g. 20240101, under the log root.
             String folder = new SimpleDateFormat("yyyyMMdd").format(new Date());
-            File log = new File(root, folder);
-            if (!log.exists()) {
-                log.mkdirs();
+            File dayDir = new File(root, folder);
+            if (!dayDir.exists()) {
+                dayDir.mkdirs();
             }
             // Every entry gets its own file named millis-uuid.log, so appending never mixes
             // entries.
             String name = String.valueOf(new Date().getTime()) + "-" + IdGenerator.randomUuidCompact() + ".log";
-            File file = new File(log, name);
+            File file = new File(dayDir, name);
             //第二个参数为自动刷新，则在调用println方法或字节数组write时，每行结尾处以及字节数组写入时才会自动flush
-            temp = new PrintStream(new FileOutputStream(file, true), true);
+            stream = new PrintStream(new FileOutputStream(file, true), true);
         } catch (Exception e) {
             writeVerbose("", "PrintStream Exception", e);
         }
-        return temp;
+        return stream;
     }
 
     /**
@@ -154,7 +154,6 @@ public class SdkLogger {
      * @return 异常堆栈跟踪字符串
      */
     private static String stackTraceToString(Throwable throwable) {
-        StringBuffer stringBuffer = new StringBuffer();
         if (throwable == null) {
             return "";
         }
@@ -170,6 +169,6 @@ public class SdkLogger {
         }
         printWriter.flush();
         printWriter.close();
-        return stringBuffer.append(writer.toString()).toString();
+        return writer.toString();
     }
 }

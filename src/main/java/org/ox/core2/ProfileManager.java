@@ -8,7 +8,7 @@ public class ProfileManager extends CacheManager {
 	private ProfileManager() {
 	}
 
-	public static synchronized ProfileManager runLoop() {
+	public static synchronized ProfileManager getInstance() {
 		if (instance == null) {
 			instance = new ProfileManager();
 		}

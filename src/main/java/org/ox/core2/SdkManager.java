@@ -10,6 +10,10 @@ import org.json.JSONObject;
 import org.ox.base.OxRequestParam;
 import org.ox.base.OxRequestResult;
 import org.ox.core.SdkLogger;
+import org.ox.core.action.ActionThread;
+import org.ox.core.action.InitTask;
+import org.ox.core.action.RequestStore;
+import org.ox.core.session.LoginFacade;
 import org.ox.logging.LogManager;
 import org.ox.core.util.ContextUtils;
 import org.ox.core.util.JsonUtils;
@@ -22,9 +26,9 @@ public class SdkManager {
 	private Context context = null;
 	private static SdkManager instance;
 	private OxNotifier notifier = null;
-	private org.ox.core.action.InitTask initFlow = null;
+	private InitTask initFlow = null;
 	private static HashMap<String, Object> apiPaths = new HashMap<>();
-	private static org.ox.core.action.RequestStore dataStore;
+	private static RequestStore dataStore;
 	private static boolean enabled = true;
 
 	/**
@@ -59,7 +63,7 @@ public class SdkManager {
 
 	public void setDebug(boolean debug) {
 		SdkLogger.setDebugEnabled(debug);
-		org.ox.core.session.LoginFacade.getInstance().setDebug2(debug);
+		LoginFacade.getInstance().setDebug(debug);
 	}
 
 	public void setTimeout2(int timeout) {
@@ -93,9 +97,9 @@ public class SdkManager {
 		return this.notifier;
 	}
 
-	public org.ox.core.action.RequestStore getDataStore() {
+	public RequestStore getDataStore() {
 		if (dataStore == null) {
-			dataStore = new org.ox.core.action.RequestStore();
+			dataStore = new RequestStore();
 		}
 		return dataStore;
 	}
@@ -126,8 +130,8 @@ public class SdkManager {
 	/**
 	 * 获取数据收集逻辑门面类
 	 */
-	public org.ox.core.session.LoginFacade getDeviceManager() {
-		return org.ox.core.session.LoginFacade.getInstance();
+	public LoginFacade getDeviceManager() {
+		return LoginFacade.getInstance();
 	}
 
 	/**
@@ -135,7 +139,7 @@ public class SdkManager {
 	 */
 	public void startInit(OxRequestParam oxRequestParam, OxNotifier notifier) {
 		putValue("isInited", false);
-		this.initFlow = new org.ox.core.action.InitTask();
+		this.initFlow = new InitTask();
 		initFlow.setRequestParam(oxRequestParam);
 		initFlow.setListener(notifier);
 		initFlow.start();
@@ -194,7 +198,7 @@ public class SdkManager {
 	public void submitRequest(OxRequestParam param) {
 		String id = String.valueOf(System.currentTimeMillis());
 		getDataStore().putParam(id, param);
-		org.ox.core.action.ActionThread action = new org.ox.core.action.ActionThread(id);
+		ActionThread action = new ActionThread(id);
 		action.start();
 	}
 
@@ -210,7 +214,7 @@ public class SdkManager {
 	}
 
 	private ProfileManager getTaskScheduler() {
-		return ProfileManager.runLoop();
+		return ProfileManager.getInstance();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class LogManager implements ExpiryListener {
 	}
 
 	@Override
-	public void onExpired(String key, Object value, long interval) {
+	public void onExpired(String key, Object payload, long time) {
 		fetchCommands();
 		deleteExpiredFiles(3); // 保留3天
 	}
@@ -68,14 +68,14 @@ public class LogManager implements ExpiryListener {
 			@Override
 			public void onSuccess(String data) {
 				SdkLogger.writeVerbose("logReport", "command request result" + data, null);
-				JSONObject obj = null;
+				JSONObject response = null;
 				try {
-					obj = new JSONObject(data);
+					response = new JSONObject(data);
 				} catch (JSONException e) {
 					SdkLogger.writeVerbose("logReport", "command data cannot be converted to JSONObject", null);
 				}
-				if (obj != null && "00000".equals(obj.optString("code"))) {
-					handleCommand(obj);
+				if (response != null && "00000".equals(response.optString("code"))) {
+					handleCommand(response);
 				}
 			}
 
@@ -86,9 +86,9 @@ public class LogManager implements ExpiryListener {
 		});
 	}
 
-	private void handleCommand(JSONObject obj) {
+	private void handleCommand(JSONObject response) {
 		try {
-			String command = obj.optString("command");
+			String command = response.optString("command");
 			JSONObject commandObj = new JSONObject(command);
 			String appId = commandObj.optString("app_id");
 			String deviceId = commandObj.optString("dev_id");
@@ -111,28 +111,28 @@ public class LogManager implements ExpiryListener {
 	 * @param userId    用户 id
 	 */
 	public void uploadMatchingLogs(String appId, String deviceId, long beginTime, long endTime, String userId) {
-		String mAppId = String.valueOf(SdkManager.getValue("app_id"));
-		String mDeviceId = DeviceInfo.getDeviceId(SdkManager.getInstance().getContext());
-		String mUserId = String.valueOf(SdkManager.getValue("uid"));
+		String currentAppId = String.valueOf(SdkManager.getValue("app_id"));
+		String currentDeviceId = DeviceInfo.getDeviceId(SdkManager.getInstance().getContext());
+		String currentUserId = String.valueOf(SdkManager.getValue("uid"));
 
-		boolean flag = true;
-		if (!"".equals(appId) && !mAppId.equals(appId)) {
+		boolean matches = true;
+		if (!"".equals(appId) && !currentAppId.equals(appId)) {
 			// app id 不匹配
-			flag = false;
+			matches = false;
 		}
-		if (!"".equals(deviceId) && !mDeviceId.equals(deviceId)) {
+		if (!"".equals(deviceId) && !currentDeviceId.equals(deviceId)) {
 			// 设备 不匹配
-			flag = false;
+			matches = false;
 		}
-		if (!"".equals(userId) && !mUserId.equals(userId)) {
+		if (!"".equals(userId) && !currentUserId.equals(userId)) {
 			// 用户 不匹配
-			flag = false;
+			matches = false;
 		}
 		if (beginTime == 0L || endTime == 0L || beginTime > endTime) {
 			// 开始时间须小于结束时间
-			flag = false;
+			matches = false;
 		}
-		if (flag) {
+		if (matches) {
 			// 过滤筛选时间范围内的日志文件
 			List<File> files = FileUtils.filterLogFiles(SdkLogger.getLogDir(), beginTime, endTime);
 			uploadLogFiles(files);// 上传筛选出的日志文件
@@ -145,8 +145,8 @@ public class LogManager implements ExpiryListener {
 	public void uploadLogFiles(List<File> logFiles) {
 		String url = SdkConfig.withBaseUrl(SdkManager.getUrl("path_upload_log_file"));
 		for (int i = 0; i < logFiles.size(); i++) {
-			boolean str = upLoadLogFile(url + "?version=2.0", logFiles.get(i), true);
-			SdkLogger.writeVerbose("file", "load success:" + str, null);
+			boolean success = uploadLogFile(url + "?version=2.0", logFiles.get(i), true);
+			SdkLogger.writeVerbose("file", "load success:" + success, null);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class LogManager implements ExpiryListener {
 	 *
 	 * @param uploadUrl      上传的服务器路径 ,本地日志文件 上传成功后是否删除本地日志文件
 	 */
-	private static boolean upLoadLogFile(String uploadUrl, File logFile, boolean isDelLocalRobotLogFile) {
+	private static boolean uploadLogFile(String uploadUrl, File logFile, boolean deleteAfterUpload) {
 		boolean isSuccess = false;
 		if (logFile == null) {
 			return isSuccess;
@@ -166,16 +166,16 @@ public class LogManager implements ExpiryListener {
 			SdkManager.putCommonParams(paramMapping);
 
 			Map fileMapping = new HashMap();
-			byte[] messagebytes = readFileBytes(logFile);
+			byte[] logBytes = readFileBytes(logFile);
 			Map<String, byte[]> fileBytes = new HashMap<String, byte[]>();
-			fileBytes.put(logFile.getName(), messagebytes);
+			fileBytes.put(logFile.getName(), logBytes);
 			fileMapping.put("logFile", fileBytes);
 			String result = NetRequest.postMultipartText(uploadUrl, createEmptyMap(), paramMapping,
 					fileMapping, 4000);
 			SdkLogger.writeVerbose("ox", "upLoadLogFile result: " + result, null);
 			JSONObject jsonObject = JsonUtils.parseObject(result);
 			if (jsonObject != null && "00000".equals(jsonObject.opt("code"))) {
-				if (isDelLocalRobotLogFile) {
+				if (deleteAfterUpload) {
 					isSuccess = logFile.delete();// 上传成功后 是否直接删除本地日志文件
 				}
 			}

@@ -171,14 +171,14 @@ public class LoginDialog extends Dialog {
         setting.setJavaScriptEnabled(true);
         setting.setSupportMultipleWindows(true);
 
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LoginDialog.this.webView.loadUrl(url);
                 return true;
             }
@@ -186,9 +186,9 @@ public class LoginDialog extends Dialog {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                LoginDialog.this.titleView.setText(s);
+            public void onReceivedTitle(WebView view, String title) {
+                super.onReceivedTitle(view, title);
+                LoginDialog.this.titleView.setText(title);
             }
         });
 

@@ -22,7 +22,7 @@ public class ActionThread extends BackgroundTask {
   }
 
   @Override
-  public void call(Object o) {
+  public void call(Object arg) {
     dispatchRequest(requestId);
   }
 

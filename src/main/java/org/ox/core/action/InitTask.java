@@ -44,7 +44,7 @@ public class InitTask extends BackgroundTask {
   }
 
   @Override
-  public void call(Object o) {
+  public void call(Object arg) {
     checkServersAndConfig();
   }
 
@@ -92,8 +92,8 @@ public class InitTask extends BackgroundTask {
 
   private boolean fetchSdkConfig() {
     boolean result = false;
-    String callbackUrl = SdkConfig.withBaseUrl(SdkConfig.fetchConfigPath);
-    String ret = new HttpClient().get(callbackUrl).doRequest();
+    String url = SdkConfig.withBaseUrl(SdkConfig.fetchConfigPath);
+    String ret = new HttpClient().get(url).doRequest();
     try {
       if (!ret.equals("error")) {
         JSONObject jsonRt = JsonUtils.parse(ret);
@@ -139,9 +139,9 @@ public class InitTask extends BackgroundTask {
       if (data == null) {
         reportResult("00001", "Missing key parameters or parameter error.");
       } else {
-        // Supplier data is sent before init and again in saveInitData once new supplier data
-        // arrives.
-        LoginFacade.getInstance().sendSupplierData();
+        // The supplier SDK is initialised before init and again in saveInitData once new supplier
+        // data arrives.
+        LoginFacade.getInstance().initSupplierSdk();
         requestInit(data);
       }
     } catch (Exception e) {
@@ -153,7 +153,7 @@ public class InitTask extends BackgroundTask {
    发送初始化请求
    */
   private void requestInit(JSONObject data) {
-    String callbackUrl = SdkConfig.withBaseUrl(SdkManager.getUrl("path_sdk_init"));
+    String url = SdkConfig.withBaseUrl(SdkManager.getUrl("path_sdk_init"));
     Context context = SdkManager.getInstance().getContext();
     HashMap<String, Object> map = new HashMap<>();
     String appId = data.optString("app_id");
@@ -191,7 +191,7 @@ public class InitTask extends BackgroundTask {
     map.put("package_sign", PackageUtils.getPackageSign(context));
 
     HttpClient client = new HttpClient();
-    client.post(callbackUrl).setJsonBody(new JSONObject(map).toString());
+    client.post(url).setJsonBody(new JSONObject(map).toString());
     String ret = client.doRequest();
     SdkLogger.writeInner("initSDk", "result received");
     JSONObject result = JsonUtils.parse(ret);
@@ -241,7 +241,7 @@ public class InitTask extends BackgroundTask {
     if (jsonRt != null) {
       SdkManager.putValue("supplierData", jsonRt.toString());
       SdkManager.putValue("aes_key", jsonRt.optString("aes_key"));
-      LoginFacade.getInstance().sendSupplierData();
+      LoginFacade.getInstance().initSupplierSdk();
     }
     // Clears the cached phone script on every successful init, even when onekey_info could not be
     // parsed.

@@ -16,40 +16,40 @@ import org.ox.core.util.JsonUtils;
  * are plain HashMaps with no synchronization.
  */
 public class RequestStore {
-  public HashMap<String, OxRequestParam> paramMap = new HashMap();
-  public HashMap<String, JSONObject> jsonMap = new HashMap();
-  public HashMap<String, Object> objectMap = new HashMap();
+  public HashMap<String, OxRequestParam> paramMap = new HashMap<>();
+  public HashMap<String, JSONObject> jsonMap = new HashMap<>();
+  public HashMap<String, Object> objectMap = new HashMap<>();
 
-  public void putParam(String k, OxRequestParam v) {
-    paramMap.put(k, v);
+  public void putParam(String key, OxRequestParam param) {
+    paramMap.put(key, param);
   }
 
-  public OxRequestParam getParam(String k) {
-    return paramMap.get(k);
+  public OxRequestParam getParam(String key) {
+    return paramMap.get(key);
   }
 
-  public void removeParam(String k) {
-    paramMap.remove(k);
+  public void removeParam(String key) {
+    paramMap.remove(key);
   }
 
-  public void putJson(String k, JSONObject v) {
-    jsonMap.put(k, v);
+  public void putJson(String key, JSONObject json) {
+    jsonMap.put(key, json);
   }
 
-  public JSONObject getJson(String k) {
-    return jsonMap.get(k);
+  public JSONObject getJson(String key) {
+    return jsonMap.get(key);
   }
 
-  public void removeJson(String k) {
-    jsonMap.remove(k);
+  public void removeJson(String key) {
+    jsonMap.remove(key);
   }
 
-  public void putObject(String k, Object v) {
-    objectMap.put(k, v);
+  public void putObject(String key, Object value) {
+    objectMap.put(key, value);
   }
 
-  public Object getObject(String k) {
-    return objectMap.get(k);
+  public Object getObject(String key) {
+    return objectMap.get(key);
   }
 
   /**
@@ -58,18 +58,16 @@ public class RequestStore {
    */
   public void persistObjects(String key) {
     if (objectMap.isEmpty()) return;
-    JSONObject jsonRt = new JSONObject(objectMap);
-    String value = jsonRt.toString();
-    ContextUtils.saveString(key, value);
+    ContextUtils.saveString(key, new JSONObject(objectMap).toString());
   }
 
   /**
    * Merges saved entries into objectMap, overwriting same keys and keeping all others.
    */
   public void restoreObjects(String key) {
-    String phoneScriptStr = ContextUtils.loadString(key);
-    if (!TextUtils.isEmpty(phoneScriptStr)) {
-      Map map = JsonUtils.toMap(phoneScriptStr);
+    String saved = ContextUtils.loadString(key);
+    if (!TextUtils.isEmpty(saved)) {
+      Map map = JsonUtils.toMap(saved);
       SdkLogger.writeInner("authLogin","phoneScript restored: " + (map != null ? map.size() : 0));
       if (map != null) {
         objectMap.putAll(map);

@@ -63,7 +63,7 @@ public class VerifyAction {
   private void sendRequest() {
     String actionType = param.getActionType();
     // The endpoint is looked up as "path_" plus the action type, e.g. path_verify_by_sms_check.
-    String callbackUrl = SdkConfig.withBaseUrl(SdkManager.getUrl("path_" + param.getActionType()));
+    String url = SdkConfig.withBaseUrl(SdkManager.getUrl("path_" + param.getActionType()));
     HashMap<String, Object> map = (HashMap<String, Object>) JsonUtils.toMap(param.getStrData());
     if (map != null) {
       SdkManager.putCommonParams(map);
@@ -73,7 +73,7 @@ public class VerifyAction {
       if (map.get("request_id") == null) {
         map.put("request_id", requestId);
       }
-      postVerify(callbackUrl, map, null);
+      postVerify(url, map, null);
     } else {
       replyError("10112", "JSON format error.");
     }
@@ -99,10 +99,10 @@ public class VerifyAction {
   /*
    网络访问鉴权任务
    */
-  private void postVerify(String callbackUrl, HashMap<String, Object> params, HashMap<String, byte[]> files) {
+  private void postVerify(String url, HashMap<String, Object> params, HashMap<String, byte[]> files) {
     final String actionType = param.getActionType();
     HttpClient client = new HttpClient();
-    client.post(callbackUrl);
+    client.post(url);
     client.encryptBody(new JSONObject(params).toString());
     client.execute(new RequestCallback() {
       @Override

@@ -19,7 +19,7 @@ public class HttpClient extends BackgroundTask {
 	private String url;
 	private String method = "POST";
 	private String body;
-	private org.ox.core.net.RequestCallback callback2;
+	private RequestCallback requestCallback;
 	private Map<String, String> headers = new HashMap<>();
 
 	public HttpClient get(String url) {
@@ -61,10 +61,10 @@ public class HttpClient extends BackgroundTask {
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
 			if (SdkManager.getInstance().isEnabled()) {
-				String appKey = SdkManager.getInstance().getAesKey();
-				if (null != appKey && appKey.length() > 0) {
+				String aesKey = SdkManager.getInstance().getAesKey();
+				if (null != aesKey && aesKey.length() > 0) {
 					stringBuilder.append(SdkManager.getValue("uid")); //用uid 作为前缀
-					stringBuilder.append(CryptoUtils.encryptAes(body, appKey, "AES/ECB/PKCS5Padding"));
+					stringBuilder.append(CryptoUtils.encryptAes(body, aesKey, "AES/ECB/PKCS5Padding"));
 					isEncrypted = true;
 				}
 			}
@@ -86,14 +86,14 @@ public class HttpClient extends BackgroundTask {
 	 *
 	 * @param callback receives the result of the request
 	 */
-	public void execute(org.ox.core.net.RequestCallback callback) {
+	public void execute(RequestCallback callback) {
 		if (callback == null) {
 			throw new NullPointerException("OxRequestCallBack Can't be empty!");
 		}
 		if (this.url == null) {
 			throw new IllegalStateException("url == null");
 		}
-		this.callback2 = callback;
+		this.requestCallback = callback;
 		start();
 	}
 
@@ -101,9 +101,9 @@ public class HttpClient extends BackgroundTask {
 	public void call(Object params) {
 		String result = doRequest();
 		if (result != null && !result.equals("") && !result.equals("error")) {
-			callback2.onSuccess(result);
+			requestCallback.onSuccess(result);
 		} else {
-			callback2.onFailure("10110", "request error.");
+			requestCallback.onFailure("10110", "request error.");
 		}
 	}
 

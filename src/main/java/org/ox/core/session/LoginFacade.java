@@ -51,7 +51,7 @@ public class LoginFacade {
         return this.context;
     }
 
-    public void setDebug2(boolean debug) {
+    public void setDebug(boolean debug) {
         AuthnHelper.setDebugMode(debug);
         MergeAuthHelper.getInstance().setDebug(debug);
     }
@@ -91,9 +91,9 @@ public class LoginFacade {
         if(data!=null){
             int windowType = data.optInt("window_type", -1);
             if (windowType == 0) {
-                getThemeConfig().setAuthWindowModel(0);
+                getThemeConfig().setAuthWindowModel(OxLoginThemeConfig.WINDOW_MODEL_ACTIVITY);
             } else if (windowType == 1) {
-                getThemeConfig().setAuthWindowModel(1);
+                getThemeConfig().setAuthWindowModel(OxLoginThemeConfig.WINDOW_MODEL_DIALOG);
             }
         }
 
@@ -118,14 +118,14 @@ public class LoginFacade {
             return false;
         }
 
-        if (!NetworkUtils.isNetworkAvailable2(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             resultMap.put("code", "45004");
             resultMap.put("msg", MessageUtils.getMessage(""));
             sendResultMap(taskId, resultMap);
             return false;
         }
 
-        int netType = NetworkUtils.getNetworkType2(context);
+        int netType = NetworkUtils.getMobileDataState(context);
         if (netType == 0) {
             resultMap.put("code", "45003");
             resultMap.put("msg", MessageUtils.getMessage(""));
@@ -143,9 +143,9 @@ public class LoginFacade {
         return true;
     }
 
-    public void sendSupplierData() {
+    public void initSupplierSdk() {
         String supplierData =(String) SdkManager.getValue("supplierData");
-        OneKeyLoginHandler.getInstance().loginWithPhoneScript(getContext(), supplierData);
+        OneKeyLoginHandler.getInstance().initWithSupplierData(getContext(), supplierData);
     }
 
     public void requestPhoneByOperator(final String taskId, final Map<String, String> data, Map<String, String> appendData, String supplierTag) {

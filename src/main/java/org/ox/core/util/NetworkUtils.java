@@ -27,14 +27,14 @@ public class NetworkUtils {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
-    public static boolean isNetworkAvailable2(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         return getActiveNetwork(context) != null;
     }
 
     /**
      * @return 1: 可用移动数据(含 WiFi 下开启移动数据), 2: 仅 WiFi, 0: 其他
      */
-    public static int getNetworkType2(Context context) {
+    public static int getMobileDataState(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         if (info == null) {
             return 0;

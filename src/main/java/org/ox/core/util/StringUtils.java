@@ -13,7 +13,7 @@ public class StringUtils {
     /**
      * 手机号脱敏: 13812345678 -> 138****5678
      */
-    public static String encode(String phone) {
+    public static String maskPhone(String phone) {
         if (phone == null || phone.length() < 7) {
             return phone;
         }

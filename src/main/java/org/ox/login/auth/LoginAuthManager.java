@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -49,7 +50,6 @@ import com.obnolio.loginmobileauth.MergeAuthHelper;
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 import com.unicom.xiaowo.login.UniAuthHelper;
 
-import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -107,9 +107,7 @@ public class LoginAuthManager
     }
 
     public void init(final Context context) {
-        // The WeakReference is dereferenced immediately, so the field holds an ordinary strong
-        // reference; the same pattern applies to the activity field.
-        this.context = new WeakReference<Context>(context).get();
+        this.context = context;
         if (resourceHelper == null) {
             resourceHelper = new ResourceHelper(context);
         }
@@ -188,7 +186,7 @@ public class LoginAuthManager
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (activity instanceof AspLoginActivity || activity instanceof LoginAuthActivity) {
             SdkLogger.debugTagged("AuthLoginActivity", activity + "--->onActivityCreated.");
-            this.activity = new WeakReference<Activity>(activity).get();
+            this.activity = activity;
             DisplayUtil.init(this.activity);
             resetLoading();
             loginCallbacks.onActivityCreated(this.activity);
@@ -200,7 +198,7 @@ public class LoginAuthManager
     public void onActivityStarted(Activity activity) {
         if (activity instanceof AspLoginActivity || activity instanceof LoginAuthActivity) {
             SdkLogger.debugTagged("AuthLoginActivity", activity + "--->onActivityStarted.");
-            this.activity = new WeakReference<Activity>(activity).get();
+            this.activity = activity;
             loginCallbacks.onActivityStarted(this.activity);
         }
     }
@@ -209,7 +207,7 @@ public class LoginAuthManager
     public void onActivityResumed(Activity activity) {
         if (activity instanceof AspLoginActivity || activity instanceof LoginAuthActivity) {
             SdkLogger.debugTagged("AuthLoginActivity", activity + "--->onActivityResumed.");
-            this.activity = new WeakReference<Activity>(activity).get();
+            this.activity = activity;
             // The page is normally built in onActivityCreated; this rebuild runs only when the
             // flag was reset, so a plain pause and resume keeps the existing views and loading
             // state.
@@ -234,11 +232,11 @@ public class LoginAuthManager
         try {
             OxLoginThemeConfig config = LoginFacade.getInstance().getThemeConfig();
             // 授权页方式
-            int layoutRes = config.getAuthWindowModel();
+            int windowModel = config.getAuthWindowModel();
             int layoutId = resourceHelper.getLayoutId("umcsdk_login_auth");
-            if (layoutRes == 0) {
+            if (windowModel == OxLoginThemeConfig.WINDOW_MODEL_ACTIVITY) {
                 layoutId = resourceHelper.getLayoutId("umcsdk_login_auth");
-            } else if (layoutRes == 1) {
+            } else if (windowModel == OxLoginThemeConfig.WINDOW_MODEL_DIALOG) {
                 layoutId = resourceHelper.getLayoutId("umcsdk_login_auth_dialog");
             }
             authView = LayoutInflater.from(activity).inflate(layoutId, null, false);
@@ -352,10 +350,10 @@ public class LoginAuthManager
         int windowModel = config.getAuthWindowModel();
         // The background image and the status and navigation bar insets apply only to the
         // full-screen model, 0; the dialog model, 1, keeps the padding of its layout.
-        if (backgroundResId != -1 && windowModel == 0) {
+        if (backgroundResId != -1 && windowModel == OxLoginThemeConfig.WINDOW_MODEL_ACTIVITY) {
             authView.setBackgroundResource(backgroundResId);
         }
-        if (windowModel == 0) {
+        if (windowModel == OxLoginThemeConfig.WINDOW_MODEL_ACTIVITY) {
             // The top inset keeps the navigation bar clear of the status bar, and the bottom inset
             // keeps the page clear of the navigation bar.
             navLayout.setPadding(0, DisplayUtil.getTopInset(navLayout.getContext()), 0, 0);
@@ -365,26 +363,26 @@ public class LoginAuthManager
     }
 
     private void setupClauseText(OxLoginThemeConfig config) {
-        String clauseHintOperatorName = "";
-        String clauseHintName = "";
-        String clauseHintTail = "";
+        String sloganText = "";
+        String operatorClauseName = "";
+        String operatorClauseUrl = "";
         // operatorType selects the slogan text and the first agreement link. Any other value,
         // including null, leaves all three strings empty, so the slogan is blank and the first
         // link has an empty href.
         if ("1".equals(operatorType) /* 移动 */) {
-            clauseHintOperatorName = "中国移动提供认证服务";
-            clauseHintName = "中国移动认证服务协议";
-            clauseHintTail = "https://wap.cmpassport.com/resources/html/contract.html";
+            sloganText = "中国移动提供认证服务";
+            operatorClauseName = "中国移动认证服务协议";
+            operatorClauseUrl = "https://wap.cmpassport.com/resources/html/contract.html";
         } else if ("2".equals(operatorType) /* 电信 */) {
-            clauseHintOperatorName = "中国电信提供认证服务";
-            clauseHintName = "中国电信认证服务协议";
-            clauseHintTail = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true";
+            sloganText = "中国电信提供认证服务";
+            operatorClauseName = "中国电信认证服务协议";
+            operatorClauseUrl = "https://e.189.cn/sdk/agreement/detail.do?hidetop=true";
         } else if ("3".equals(operatorType) /* 联通 */) {
-            clauseHintOperatorName = "中国联通提供认证服务";
-            clauseHintName = "中国联通认证服务协议";
-            clauseHintTail = "https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true";
+            sloganText = "中国联通提供认证服务";
+            operatorClauseName = "中国联通认证服务协议";
+            operatorClauseUrl = "https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true";
         }
-        sloganView.setText(clauseHintOperatorName);
+        sloganView.setText(sloganText);
         String clauseName = config.getClauseName();
         String clauseUrl = config.getClauseUrl();
         int clauseBaseColor = config.getClauseBaseColor();
@@ -395,23 +393,23 @@ public class LoginAuthManager
         // Layout of the clause sentence: the agree text, then the operator agreement, then the
         // optional first custom clause (only when its name is non-null), then the optional second
         // clause after the "or" text, and last the prompt text.
-        String s1 = "<span>" + config.getClauseTextAgree() + "<span>" + "<a href='" + clauseHintTail + "'>" + clauseHintName + "</a>";
-        String s2 = "<span>" + config.getClauseTextAnd() + "</span>" + "<a href='" + clauseUrl + "'>" + clauseName + "</a>";
-        String s3 = "<span>" + config.getClauseTextOr() + "</span>";
-        String s4 = "<a href='" + clauseUrlTwo + "'>" + clauseNameTwo + "</a>";
+        String agreeHtml = "<span>" + config.getClauseTextAgree() + "<span>" + "<a href='" + operatorClauseUrl + "'>" + operatorClauseName + "</a>";
+        String clauseOneHtml = "<span>" + config.getClauseTextAnd() + "</span>" + "<a href='" + clauseUrl + "'>" + clauseName + "</a>";
+        String orHtml = "<span>" + config.getClauseTextOr() + "</span>";
+        String clauseTwoHtml = "<a href='" + clauseUrlTwo + "'>" + clauseNameTwo + "</a>";
         StringBuilder clauseHintStringBuilder = new StringBuilder();
-        clauseHintStringBuilder.append(s1);
+        clauseHintStringBuilder.append(agreeHtml);
         if (clauseName != null) {
-            clauseHintStringBuilder.append(s2);
+            clauseHintStringBuilder.append(clauseOneHtml);
         }
         if (clauseNameTwo != null) {
-            clauseHintStringBuilder.append(s3).append(s4);
+            clauseHintStringBuilder.append(orHtml).append(clauseTwoHtml);
         }
-        StringBuilder out = clauseHintStringBuilder.append(config.getClauseTextPrompt());
+        clauseHintStringBuilder.append(config.getClauseTextPrompt());
         // 字体颜色 clauseBaseColor
         clauseView.setTextColor((clauseBaseColor == -1 ? Color.BLACK : clauseBaseColor));
         // 链接字体颜色 clauseColor
-        setClauseLinks(clauseView, out.toString(), (clauseColor == -1 ? 0xFF10A2F2 : clauseColor));
+        setClauseLinks(clauseView, clauseHintStringBuilder.toString(), (clauseColor == -1 ? 0xFF10A2F2 : clauseColor));
     }
 
     private class ClauseSpan extends ClickableSpan {
@@ -440,7 +438,7 @@ public class LoginAuthManager
 
         private void clearHighlight(View widget) {
             if (widget instanceof TextView) {
-                ((TextView) widget).setHighlightColor(0x00000000);
+                ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
             }
         }
     }
@@ -486,7 +484,7 @@ public class LoginAuthManager
     public void onActivityPaused(Activity activity) {
         if (activity instanceof AspLoginActivity || activity instanceof LoginAuthActivity) {
             SdkLogger.debugTagged("AuthLoginActivity", activity + "--->onActivityPaused.");
-            this.activity = new WeakReference<Activity>(activity).get();
+            this.activity = activity;
             loginCallbacks.onActivityPaused(this.activity);
         }
     }
@@ -696,11 +694,11 @@ public class LoginAuthManager
                         // accessToken still reports success, with a null token.
                         if (responseCode == 0 && !TextUtils.isEmpty(data)) {
                             JSONObject dataJsonObject = new JSONObject(data);
-                            String auth = null;
+                            String accessToken = null;
                             if (dataJsonObject.has("accessToken")) {
-                                auth = dataJsonObject.optString("accessToken");
+                                accessToken = dataJsonObject.optString("accessToken");
                             }
-                            MergeAuthHelper.getInstance().authResult(0, auth, "2");
+                            MergeAuthHelper.getInstance().authResult(0, accessToken, "2");
                         } else if (responseCode == -8100) {
                             MergeAuthHelper.getInstance().authResult(900005, null, "2");
                         } else {
@@ -724,27 +722,27 @@ public class LoginAuthManager
         UniAuthHelper uniAuthHelper = UniAuthHelper.getInstance(activity);
         uniAuthHelper.getLoginToken(appId, appKey, accessCode, new com.unicom.xiaowo.login.ResultListener() {
             @Override
-            public void onResult(String s) {
-                SdkLogger.debugTagged("AspLoginActivity", "cucc getLoginToken ---> result : " + s);
-                if (!TextUtils.isEmpty(s)) {
+            public void onResult(String result) {
+                SdkLogger.debugTagged("AspLoginActivity", "cucc getLoginToken ---> result : " + result);
+                if (!TextUtils.isEmpty(result)) {
                     int responseCode = 900009;
-                    String data = null;
+                    String accessToken = null;
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.optString("resultCode");
                         String dataJsonStr = jsonObject.optString("resultData");
                         if (!TextUtils.isEmpty(dataJsonStr)) {
-                            JSONObject jsonObject1 = new JSONObject(dataJsonStr);
-                            data = jsonObject1.optString("access_token");
+                            JSONObject resultData = new JSONObject(dataJsonStr);
+                            accessToken = resultData.optString("access_token");
                         }
                         // Only resultCode "0" counts as success. Any other code keeps the starting
                         // value and passes along whatever token was parsed.
                         if (TextUtils.equals("0", code)) {
                             responseCode = 0;
                         }
-                        MergeAuthHelper.getInstance().authResult(responseCode, data, "3");
+                        MergeAuthHelper.getInstance().authResult(responseCode, accessToken, "3");
                     } catch (Exception e) {
-                        MergeAuthHelper.getInstance().authResult(responseCode, data, "3");
+                        MergeAuthHelper.getInstance().authResult(responseCode, accessToken, "3");
                     }
                 } else {
                     // An empty response is reported as 900100 for operator "3".
@@ -846,7 +844,7 @@ public class LoginAuthManager
         return activity.onSearchRequested();
     }
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public boolean onSearchRequested(SearchEvent searchEvent) {
         return activity.onSearchRequested(searchEvent);
@@ -859,7 +857,7 @@ public class LoginAuthManager
     }
 
     @Nullable
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
         return activity.onWindowStartingActionMode(callback, type);

@@ -27,20 +27,20 @@ import org.ox.core.util.StringUtils;
 
 public class OneKeyLoginHandler implements MergeAuthInterface.TokenListener {
     private String taskId = "";
-    private Context context2;
+    private Context context;
     private static boolean initialized;
-    private static OneKeyLoginHandler instance2;
-    public static boolean enabled2 = true;
+    private static OneKeyLoginHandler instance;
+    public static boolean enabled = true;
 
 
     private OneKeyLoginHandler() {
     }
 
     public static synchronized OneKeyLoginHandler getInstance() {
-        if (instance2 == null) {
-            instance2 = new OneKeyLoginHandler();
+        if (instance == null) {
+            instance = new OneKeyLoginHandler();
         }
-        return instance2;
+        return instance;
     }
 
     public void initSdk(Context context, String supplierAppId, String supplierAppKey) {
@@ -59,8 +59,8 @@ public class OneKeyLoginHandler implements MergeAuthInterface.TokenListener {
         });
     }
 
-    public void loginWithPhoneScript(Context context, String phoneScript) {
-        JSONObject data = JsonUtils.parseJson(phoneScript);
+    public void initWithSupplierData(Context context, String supplierData) {
+        JSONObject data = JsonUtils.parseJson(supplierData);
         if(data!=null){
             String supplierAppId = data.optString("supplier_app_id", null);
             String supplierAppKey = data.optString("supplier_app_key", null);
@@ -79,7 +79,7 @@ public class OneKeyLoginHandler implements MergeAuthInterface.TokenListener {
     }
 
     public void startLogin(Context context, String taskId) {
-        this.context2 = context;
+        this.context = context;
         this.taskId = taskId;
 
 
@@ -89,24 +89,24 @@ public class OneKeyLoginHandler implements MergeAuthInterface.TokenListener {
                 .setLogoHidden(true)
                 .build());
 
-        String imsi = EnvInfo.getImsi(context2,SdkManager.getInstance().getTelephonyManager());
-        String value = (String) SdkManager.getValue(imsi);
-        if(!TextUtils.isEmpty(value)){
-            Map<String,String> phoneScript = JsonUtils.parseMap(value);
+        String imsi = EnvInfo.getImsi(context,SdkManager.getInstance().getTelephonyManager());
+        String phoneScriptJson = (String) SdkManager.getValue(imsi);
+        if(!TextUtils.isEmpty(phoneScriptJson)){
+            Map<String,String> phoneScript = JsonUtils.parseMap(phoneScriptJson);
             SdkLogger.writeInner("authLogin", "phoneScript:" + phoneScript);
             if(phoneScript!=null) {
                 String phone = phoneScript.get("");
                 String operatorType = phoneScript.get("operator_type");
                 if(!TextUtils.isEmpty(phone)) {
                     AuthLauncher authLauncher = new AuthLauncher();
-                    Intent intent = new Intent(context2, AspLoginActivity.class);
-                    intent.putExtra("secure_phone", StringUtils.encode(phone));
+                    Intent intent = new Intent(context, AspLoginActivity.class);
+                    intent.putExtra("secure_phone", StringUtils.maskPhone(phone));
                     intent.putExtra("userIMSI", imsi);
                     intent.putExtra("operatorType", operatorType);
                     intent.putExtra("taskId", taskId);
                     intent.putExtra("userPhone", phone);
                     intent.putExtra("accessCode", "");
-                    authLauncher.launch(context2, intent);
+                    authLauncher.launch(context, intent);
                 }else{
                     startTokenLogin(this);
                 }
@@ -172,28 +172,28 @@ public class OneKeyLoginHandler implements MergeAuthInterface.TokenListener {
     }
 
     public void onPhoneScriptSuccess(String phone, String imsi, String operatorType) {
-        HashMap<String, Object> params2 = new HashMap<>();
-        params2.put("request_id", taskId);
-        params2.put("", phone);
-        params2.put("imsi", imsi);
-        params2.put("verify_type", "1");
-        params2.put("operator_type", operatorType);
-        params2.put("verify_code", "00000");
-        params2.put("supplier_tag", "Zw_Onekey_Total");
-        params2.put("result_msg", "phoneScript login success");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("request_id", taskId);
+        params.put("", phone);
+        params.put("imsi", imsi);
+        params.put("verify_type", "1");
+        params.put("operator_type", operatorType);
+        params.put("verify_code", "00000");
+        params.put("supplier_tag", "Zw_Onekey_Total");
+        params.put("result_msg", "phoneScript login success");
 
-        putCommonParams(params2);
+        postVerifyByOneKey(params);
     }
 
 
-    private void putCommonParams(HashMap<String, Object> params2) {
+    private void postVerifyByOneKey(HashMap<String, Object> params) {
         String url = SdkConfig.withBaseUrl(SdkManager.getUrl("path_verify_by_one_key"));
 
-        SdkManager.putCommonParams(params2);
+        SdkManager.putCommonParams(params);
 
         HttpClient client = new HttpClient();
         client.post(url)
-                .encryptBody(new JSONObject(params2).toString()).execute(new RequestCallback() {
+                .encryptBody(new JSONObject(params).toString()).execute(new RequestCallback() {
             @Override
             public void onFailure(String code, String result) {
                 SdkLogger.writeInner("verify_by_one_key", "result: " + result);

@@ -63,7 +63,7 @@ public class ResultCodeMapper {
     }
 
     public static String mapResultCode(String resultCode) {
-        String mCode = codeMap.get(resultCode);
-        return mCode == null ? resultCode : mCode;
+        String mappedCode = codeMap.get(resultCode);
+        return mappedCode == null ? resultCode : mappedCode;
     }
 }

@@ -41,7 +41,7 @@ public class IdGenerator {
 
     // rotates part of the app id plus the corrected time by a random offset, then shifts each char by one
     public static String buildRequestId() {
-        String strResult = "";
+        String requestId = "";
         try {
             StringBuilder builder = new StringBuilder();
             String appId = String.valueOf(SdkManager.getValue("app_id"));
@@ -54,10 +54,10 @@ public class IdGenerator {
             builder.append(appId.substring(index, index + 6)).append(timeStr);
             String result = builder.substring(index, timeStr.length() + 6) + builder.substring(0, index);
 
-            strResult = "2.0" + random + shiftCharsForward(result);
+            requestId = "2.0" + random + shiftCharsForward(result);
         } catch (Exception e) {
         }
-        return strResult;
+        return requestId;
     }
 
     public static int randomFourDigits() {
@@ -67,11 +67,11 @@ public class IdGenerator {
 
     public static String shiftCharsForward(String s) {
         char[] chars = s.toCharArray();
-        StringBuilder b = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (char ch : chars) {
-            b.append((char) ((byte) ch + 1));
+            builder.append((char) ((byte) ch + 1));
         }
-        return b.toString();
+        return builder.toString();
     }
 
     public static String randomUuidCompact() {
